@@ -30,7 +30,7 @@ public class OcrPresenter<T> extends BasePresenter<OcrView> {
             public void onProgress(long id, int code) {
                 // view was captured when recognize ran, so progress callbacks keep reaching it
                 // even if detachView is called during recognition.
-                view.onOcrProgress(id, code);
+                view.onRecognizeResult(id, code);
             }
         });
     }

@@ -1,7 +1,7 @@
 package com.dalteto.ocr.translate;
 
 import com.dalteto.ocr.bean.TranslateBean;
-import com.google.gson.h;
+import com.google.gson.JsonArray;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -15,5 +15,5 @@ import retrofit2.http.Query;
 public interface TranslateService {
 
     @POST("services/translate")
-    Call<TranslateBean> translate(@Query("source") String text, @Query("target") String target, @Body h hjson);
+    Call<TranslateBean> translate(@Query("source") String text, @Query("target") String target, @Body JsonArray hjson);
 }

@@ -20,7 +20,7 @@ public class AnalyticsTracker {
     }
 
     private void initialize(Context context) {
-        com.google.firebase.b_2.a(context);
+        com.google.firebase.FirebaseApp.initializeApp(context);
         sFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
     }
 

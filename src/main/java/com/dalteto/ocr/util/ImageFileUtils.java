@@ -72,8 +72,8 @@ public class ImageFileUtils {
     /** 使用zxy.tiny框架对图片进行压缩 */
     public static String compressImage(String filename) {
         File file = new File(filename);
-        Tiny.b_2 options = new Tiny.b_2();
-        options.a = compressConfig;
-        return Tiny.getInstance().source(file).a().a(options).b().outfile;
+        Tiny.FileCompressOptions options = new Tiny.FileCompressOptions();
+        options.config = compressConfig;
+        return Tiny.getInstance().source(file).asFile().withOptions(options).compressSync().outfile;
     }
 }

@@ -1,21 +1,23 @@
 package com.dalteto.ocr.util;
 
+import com.orhanobut.hawk.Hawk;
+
 public class KeyValueStore {
     /**
      * load value by key
      */
     public static String getValue(String key) {
-        return com.a.a.g.b(key, null);
+        return Hawk.get(key, null);
     }
 
     public static void clearValues() {
-        com.a.a.g.a();
+        Hawk.deleteAll();
     }
 
     /**
      * save value by key
      */
     public static void putValue(String key, String value) {
-        com.a.a.g.a(key, value);
+        Hawk.put(key, value);
     }
 }

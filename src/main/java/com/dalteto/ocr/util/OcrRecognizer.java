@@ -12,8 +12,9 @@ import java.util.concurrent.TimeUnit;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.q;
-import io.reactivex.t;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.schedulers.Schedulers;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -104,11 +105,11 @@ public class OcrRecognizer {
                     if (!response.isSuccessful()) {
                         listener.onProgress(100418,position);
                     } else {
-                        q.a(responseStr)
-                                .a(io.reactivex.f.a_2.b())
-                                .a(new Function<String, t<Media>>() {
+                        Observable.just(responseStr)
+                                .subscribeOn(Schedulers.io())
+                                .flatMap(new Function<String, ObservableSource<Media>>() {
                                     @Override
-                                    public t<Media> apply(String respData) throws Exception {
+                                    public ObservableSource<Media> apply(String respData) throws Exception {
                                         com.google.gson.Gson gson = new com.google.gson.Gson();
                                         String message;
 
@@ -138,11 +139,11 @@ public class OcrRecognizer {
                                                 AnalyticsTracker.logError("ocr", message);
                                             }
                                         }
-                                        return q.a(media);
+                                        return Observable.just(media);
                                     }
                                 })
-                                .a(AndroidSchedulers.mainThread())
-                                .a(new Consumer<Media>() {
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Consumer<Media>() {
                                     @Override
                                     public void accept(Media media) {
                                         if (media.save()) {

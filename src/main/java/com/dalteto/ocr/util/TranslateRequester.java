@@ -10,9 +10,9 @@ import com.dalteto.ocr.view.TranslateCallback;
 
 import java.io.IOException;
 
-import okhttp3.ab;
-import okhttp3.u;
-import okhttp3.x;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,25 +29,25 @@ public class TranslateRequester {
                 @Override
                 public void run() {
                     final long startTime = System.currentTimeMillis();
-                    x okHttpClient = new x.a_2()
-                                    .a(new u(){
+                    OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                                    .addInterceptor(new Interceptor(){
                                         @Override
-                                        public ab a(u.a_2 chain) throws IOException {
-                                            ab response = chain.a(chain.a());
+                                        public Response intercept(Interceptor.Chain chain) throws IOException {
+                                            Response response = chain.proceed(chain.request());
 
-                                            coordinates.setStatus(response.b());
+                                            coordinates.setStatus(response.code());
                                             return response;
                                         }
-                                    }).a(CloudHostnameVerifier.getHostnameVerifier()).a();
+                                    }).hostnameVerifier(CloudHostnameVerifier.getHostnameVerifier()).build();
 
-                    com.google.gson.e gson = new com.google.gson.f().a().b();
+                    com.google.gson.Gson gson = new com.google.gson.GsonBuilder().setLenient().create();
 
-                    retrofit2.r retrofit = new retrofit2.r.a_2()
-                            .a(okHttpClient)
-                            .a("http://ocr-server.example:8080/")
-                            .a(retrofit2.b.a.a_2.a(gson))
-                            .a(retrofit2.a.a.h.a())
-                            .a();
+                    retrofit2.Retrofit retrofit = new retrofit2.Retrofit.Builder()
+                            .client(okHttpClient)
+                            .baseUrl("http://ocr-server.example:8080/")
+                            .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson))
+                            .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+                            .build();
                     String[] splits = text.split("\\n");
                     JSONArray jsonArray = null;
                     try {
@@ -55,17 +55,17 @@ public class TranslateRequester {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    com.google.gson.h jsonInput = null;
+                    com.google.gson.JsonArray jsonInput = null;
                     if (jsonArray != null) {
-                        jsonInput = new com.google.gson.n().a(jsonArray.toString()).l();
+                        jsonInput = new com.google.gson.JsonParser().parse(jsonArray.toString()).getAsJsonArray();
                     }
-                    retrofit2.b_2<TranslateBean> call = retrofit.a(TranslateService.class).a(fromLanguage, toLanguage, jsonInput);
+                    retrofit2.Call<TranslateBean> call = retrofit.create(TranslateService.class).translate(fromLanguage, toLanguage, jsonInput);
 
                     callback.onStart();
 
-                    call.a(new retrofit2.d<TranslateBean>() {
+                    call.enqueue(new retrofit2.Callback<TranslateBean>() {
                         @Override
-                        public void a(retrofit2.b_2<TranslateBean> call, Throwable t) {
+                        public void onFailure(retrofit2.Call<TranslateBean> call, Throwable t) {
                             final long endTime = System.currentTimeMillis();
                             final long timeCostInSeconds = ((endTime - startTime) / 1000);
 
@@ -75,15 +75,15 @@ public class TranslateRequester {
                         }
 
                         @Override
-                        public void a(retrofit2.b_2<TranslateBean> call, retrofit2.q<TranslateBean> response) {
+                        public void onResponse(retrofit2.Call<TranslateBean> call, retrofit2.Response<TranslateBean> response) {
                             final long endTime = System.currentTimeMillis();
                             final long timeCostInSeconds = ((endTime - startTime) / 1000);
                             AnalyticsTracker.logOcrFinishTime("onResponse", timeCostInSeconds + "s");
 
                             if (coordinates.getStatus() == 200) {
-                                if (response.d() != null) {
-                                    TranslateBean translateBean = response.d();
-                                    callback.onTranslated(org.apache.commons.lang3.d.b(translateBean.getData().show()));
+                                if (response.body() != null) {
+                                    TranslateBean translateBean = response.body();
+                                    callback.onTranslated(org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(translateBean.getData().show()));
                                     if (translateBean.getData().getSourceLanguage() != null) {
                                         callback.onLanguageDetected(LanguageUtil.codeToIndex(translateBean.getData().getSourceLanguage()));
                                     }

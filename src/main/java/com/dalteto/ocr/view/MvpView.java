@@ -1,0 +1,9 @@
+package com.dalteto.ocr.view;
+
+/**
+ * What every presenter's view can do.
+ */
+public interface MvpView {
+
+    void hideLoading();
+}
