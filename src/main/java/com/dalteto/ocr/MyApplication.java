@@ -14,13 +14,15 @@ import com.dalteto.ocr.util.GlideImageLoader;
 import com.dalteto.ocr.util.ScreenCapturer;
 import com.facebook.ads.AudienceNetworkAds;
 import com.lzy.imagepicker.view.CropImageView;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.e_2;
+import com.lzy.imagepicker.ImagePicker;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.orhanobut.hawk.Hawk;
 import com.shang.commonjar.contentProvider.ContentProviderUtil;
 import com.tencent.bugly.Bugly;
-import com.yhao.floatwindow.e;
-import com.yhao.floatwindow.k;
-import com.yhao.floatwindow.p;
+import com.yhao.floatwindow.FloatWindow;
+import com.yhao.floatwindow.PermissionListener;
+import com.yhao.floatwindow.ViewStateListener;
 import com.zxy.tiny.Tiny;
 
 import java.lang.reflect.Field;
@@ -31,45 +33,45 @@ import org.litepal.LitePal;
 public class MyApplication extends Application {
     private static MyApplication instance;//声明一个私有的MyApplication 变量instance
     private AnalyticsTracker helper;
-    private k permissionListener = new k() {
+    private PermissionListener permissionListener = new PermissionListener() {
         @Override
-        public void a() {
+        public void onSuccess() {
             Log.d("ocrapp", "Permission onSuccess");
         }
 
         @Override
-        public void b() {
+        public void onFail() {
             Log.d("ocrapp", "Permission onFail");
         }
     };
-    private p floatViewListener = new p() {
+    private ViewStateListener floatViewListener = new ViewStateListener() {
         @Override
-        public void a() {
+        public void onShow() {
             Log.d("ocrapp", "ViewState onShow");
         }
 
         @Override
-        public void a(int x, int y) {
+        public void onPositionUpdate(int x, int y) {
             Log.d("ocrapp", "ViewState onPositionUpdate: x=" + x + " y=" + y);
         }
 
         @Override
-        public void b() {
+        public void onHide() {
             Log.d("ocrapp", "ViewState onHide");
         }
 
         @Override
-        public void c() {
+        public void onMoveAnimStart() {
             Log.d("ocrapp", "ViewState onMoveAnimStart");
         }
 
         @Override
-        public void d() {
+        public void onMoveAnimEnd() {
             Log.d("ocrapp", "ViewState onMoveAnimEnd");
         }
 
         @Override
-        public void e() {
+        public void onBackToDesktop() {
             Log.d("ocrapp", "ViewState onBackToDesktop");
         }
     };
@@ -112,17 +114,17 @@ public class MyApplication extends Application {
     // Configures the shared image picker.
     private void configureImagePicker() {
         // The picker is a shared instance, so these settings apply wherever it is used.
-        com.lzy.imagepicker.b_2 imagePicker = com.lzy.imagepicker.b_2.a();
-        imagePicker.a(new GlideImageLoader());   //设置图片加载器
-        imagePicker.b(false);
-        imagePicker.a(true);
-        imagePicker.c(true);
-        imagePicker.a(9);
-        imagePicker.a(CropImageView.Style.RECTANGLE);                //裁剪框的形状
-        imagePicker.d(950);
-        imagePicker.e(950);
-        imagePicker.b(1000);
-        imagePicker.c(1000);
+        ImagePicker imagePicker = ImagePicker.getInstance();
+        imagePicker.setImageLoader(new GlideImageLoader());   //设置图片加载器
+        imagePicker.setShowCamera(false);
+        imagePicker.setCrop(true);
+        imagePicker.setSaveRectangle(true);
+        imagePicker.setSelectLimit(9);
+        imagePicker.setStyle(CropImageView.Style.RECTANGLE);                //裁剪框的形状
+        imagePicker.setFocusWidth(950);
+        imagePicker.setFocusHeight(950);
+        imagePicker.setOutPutX(1000);
+        imagePicker.setOutPutY(1000);
     }
 
 
@@ -139,7 +141,7 @@ public class MyApplication extends Application {
         super.onCreate();
         // Set first so code run during the setup below can reach getInstance().
         instance=this;
-        com.google.android.gms.ads.i.a(this, "YOUR_ADMOB_APP_ID");
+        com.google.android.gms.ads.MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
         AudienceNetworkAds.initialize(this);
 
         ContentProviderUtil.a(this);
@@ -154,26 +156,29 @@ public class MyApplication extends Application {
         CrabSDK.init(this, "YOUR_CRAB_APP_KEY");
 
         //气泡悬浮
-        e.a(getApplicationContext())
-                .a(view2)
-                .a(0, 0.1f)
-                .b(1, 0.3f)
-                .a(2)
-                .a(true, ScreenCapturer.class)
-                .a(true)
-                .a("float_window")
-                .a();
+        FloatWindow.with(getApplicationContext())
+                .setView(view2)
+                .setX(0, 0.1f)
+                .setY(1, 0.3f)
+                .setMoveType(2)
+                .setFilter(true, ScreenCapturer.class)
+                .setDesktopShow(true)
+                .setTag("float_window")
+                .setPermissionListener(permissionListener)
+                .setViewStateListener(floatViewListener)
+                .build();
 
         Tiny.getInstance().init(this);
+        Hawk.init(this).build();
         disableHiddenApiWarning();
         LitePal.initialize(this);
         CrabSDK.openNativeCrashHandler();
         CrabSDK.setChannel("googleplay");
         helper = new AnalyticsTracker(this);
 
-        e_2 config = e_2.a(this);
+        ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(this);
         // The global Universal Image Loader instance is configured from this context.
-        d_2.a().a(config);
+        ImageLoader.getInstance().init(config);
         configureImagePicker();
 
     }

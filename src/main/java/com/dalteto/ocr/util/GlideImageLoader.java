@@ -4,26 +4,26 @@ import android.app.Activity;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dalteto.ocr.R;
 
 import java.io.File;
 
-public class GlideImageLoader implements com.lzy.imagepicker.b.a_2 {
+public class GlideImageLoader implements com.lzy.imagepicker.loader.ImageLoader {
 
     @Override
-    public void a(Activity aty, String path, ImageView imgView, int width, int height) {
+    public void displayImage(Activity aty, String path, ImageView imgView, int width, int height) {
         // width and height are unused. The image is loaded from a file Uri built from path and
         // cached with DiskCacheStrategy.ALL.
-        g_2.a(aty).a(Uri.fromFile(new File(path))).b(R.drawable.ic_default_image).a(R.drawable.ic_default_image)
-                .a(DiskCacheStrategy.ALL).a(imgView);
+        Glide.with(aty).load(Uri.fromFile(new File(path))).error(R.drawable.ic_default_image).placeholder(R.drawable.ic_default_image)
+                .diskCacheStrategy(DiskCacheStrategy.ALL).into(imgView);
     }
 
     @Override
-    public void b(Activity aty, String path, ImageView imgView, int width, int height) {
-        // Same as a, but without the ic_default_image resource.
-        g_2.a(aty).a(Uri.fromFile(new File(path))).a(DiskCacheStrategy.ALL).a(imgView);
+    public void displayImagePreview(Activity aty, String path, ImageView imgView, int width, int height) {
+        // Same as displayImage, but without the ic_default_image resource.
+        Glide.with(aty).load(Uri.fromFile(new File(path))).diskCacheStrategy(DiskCacheStrategy.ALL).into(imgView);
     }
 
 }

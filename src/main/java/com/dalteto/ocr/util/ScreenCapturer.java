@@ -95,9 +95,6 @@ public class ScreenCapturer {
     // 做一个线程处理机制
     Handler handler = new Handler(Looper.getMainLooper());
 
-    // 加载动画
-    private com.github.ybq.android.spinkit.b.d loadingIndicator = new com.github.ybq.android.spinkit.c.a_2();
-
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public ScreenCapturer(ScreenCaptureActivity activity, Intent data, int resultCode, Rect cropRect, MarkSizeView.MarkData markData){
         this.activity = activity;
@@ -116,7 +113,7 @@ public class ScreenCapturer {
     }
 
     private void saveBitmap(Bitmap bitmap) {
-        File localFile = com.zxy.tiny.core.i.c();
+        File localFile = com.zxy.tiny.core.FileKit.getDefaultFile();
         try {
             if (!localFile.exists()) {
                 localFile.createNewFile();
@@ -137,13 +134,13 @@ public class ScreenCapturer {
         Log.d("ScreenCaptureAcMorgan", "cutBitmap created");
 
         if (FloatWindowManager.getInstance().checkPermission(activity)) {
-            com.yhao.floatwindow.e.a("float_window").a();
-            View floatFrame = com.yhao.floatwindow.e.a("float_window").c();
+            com.yhao.floatwindow.FloatWindow.get("float_window").show();
+            View floatFrame = com.yhao.floatwindow.FloatWindow.get("float_window").getView();
             floatFrame.findViewById(R.id.float_cancel_btn)
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            com.yhao.floatwindow.e.a("float_window").b();
+                            com.yhao.floatwindow.FloatWindow.get("float_window").hide();
                         }
                     });
             final EditText translation = (EditText) floatFrame.findViewById(R.id.translation_edit_infloat);
@@ -214,9 +211,9 @@ public class ScreenCapturer {
                 }
             };
 
-            niceSpinnerLeft.setOnSpinnerItemSelectedListener(new org.angmarch.views.d() {
+            niceSpinnerLeft.setOnSpinnerItemSelectedListener(new org.angmarch.views.OnSpinnerItemSelectedListener() {
                 @Override
-                public void a(NiceSpinner parent, View view, int position, long id) {
+                public void onItemSelected(NiceSpinner parent, View view, int position, long id) {
                     if (position == coordinates.getRetryCount() + 1) {
                         niceSpinnerRight.setSelectedIndex(coordinates.getPriority() - 1);
                     }
@@ -234,9 +231,9 @@ public class ScreenCapturer {
                 }
             });
 
-            niceSpinnerRight.setOnSpinnerItemSelectedListener(new org.angmarch.views.d() {
+            niceSpinnerRight.setOnSpinnerItemSelectedListener(new org.angmarch.views.OnSpinnerItemSelectedListener() {
                 @Override
-                public void a(NiceSpinner parent, View view, int position, long id) {
+                public void onItemSelected(NiceSpinner parent, View view, int position, long id) {
                     if (coordinates.getPriority() != 0 && position == coordinates.getPriority() - 1) {
                         niceSpinnerLeft.setSelectedIndex(coordinates.getRetryCount() + 1);
                     }
@@ -301,7 +298,7 @@ public class ScreenCapturer {
                             intentTranslate.putExtra("media_time", time);
                             activity.startActivity(intentTranslate);
                             AnalyticsTracker.logViewClick("ScreenCapture", "edit");
-                            Objects.requireNonNull(com.yhao.floatwindow.e.a("float_window")).b();
+                            Objects.requireNonNull(com.yhao.floatwindow.FloatWindow.get("float_window")).hide();
                         }
                     });
                 }

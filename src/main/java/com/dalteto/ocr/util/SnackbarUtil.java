@@ -13,7 +13,7 @@ public class SnackbarUtil {
 
     public static void showSnackbar(View view,String msg) {
         try {
-            Snackbar.a(view,msg,Snackbar.LENGTH_SHORT).d();
+            Snackbar.make(view,msg,Snackbar.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -21,14 +21,14 @@ public class SnackbarUtil {
 
     public static void showSnackbarAction(View view, String msg, String actionName, final View.OnClickListener listener) {
         try {
-            Snackbar.a(view,msg,Snackbar.LENGTH_LONG).a(actionName, new View.OnClickListener() {
+            Snackbar.make(view,msg,Snackbar.LENGTH_LONG).setAction(actionName, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
                         listener.onClick(view);
                     }
                 }
-            }).d();
+            }).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

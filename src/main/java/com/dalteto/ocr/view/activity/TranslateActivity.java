@@ -24,10 +24,10 @@ import com.dalteto.ocr.util.ShareHelper;
 import com.dalteto.ocr.util.TranslateRequester;
 import com.dalteto.ocr.view.BottomDialog;
 import com.dalteto.ocr.view.TranslateCallback;
-import com.gyf.immersionbar.h;
+import com.gyf.immersionbar.ImmersionBar;
 
 import org.angmarch.views.NiceSpinner;
-import org.angmarch.views.d;
+import org.angmarch.views.OnSpinnerItemSelectedListener;
 
 /**
  * Translates the text in originalEdit from the language in translatedSpinner (source) to the one
@@ -79,7 +79,7 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
         view.findViewById(R.id.rl_origin_txt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareHelper.share(TranslateActivity.this, originalEdit.getText().toString());
+                shareHelper.shareText(TranslateActivity.this, originalEdit.getText().toString());
                 bottomDialog.dismiss();
                 GlobalFlags.enabled = false;
             }
@@ -87,7 +87,7 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
         view.findViewById(R.id.rl_trans_txt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareHelper.share(TranslateActivity.this, resultEdit.getText().toString());
+                shareHelper.shareText(TranslateActivity.this, resultEdit.getText().toString());
                 bottomDialog.dismiss();
                 GlobalFlags.enabled = false;
             }
@@ -96,7 +96,7 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 // Shares the original text and the translation joined by a newline.
-                shareHelper.share(TranslateActivity.this, originalEdit.getText().toString() + "\n" + resultEdit.getText());
+                shareHelper.shareText(TranslateActivity.this, originalEdit.getText().toString() + "\n" + resultEdit.getText());
                 bottomDialog.dismiss();
                 GlobalFlags.enabled = false;
             }
@@ -243,9 +243,9 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
         selection.setRetryCount(0);
 
         // 自动翻译语言切换监听器
-        translatedSpinner.setOnSpinnerItemSelectedListener(new d() {
+        translatedSpinner.setOnSpinnerItemSelectedListener(new OnSpinnerItemSelectedListener() {
             @Override
-            public void a(NiceSpinner parent, View view, int position, long id) {
+            public void onItemSelected(NiceSpinner parent, View view, int position, long id) {
                // Picking a source equal to the current target swaps the two: the target moves to
                // the old source's language. After that the new pair is recorded.
                if (position == selection.getRetryCount()+1) {
@@ -256,9 +256,9 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        translatingSpinner.setOnSpinnerItemSelectedListener(new d() {
+        translatingSpinner.setOnSpinnerItemSelectedListener(new OnSpinnerItemSelectedListener() {
             @Override
-            public void a(NiceSpinner parent, View view, int position, long id) {
+            public void onItemSelected(NiceSpinner parent, View view, int position, long id) {
                 // Does nothing while the source is at index 0, which has no counterpart in the
                 // target list. Otherwise, picking a target equal to the source swaps them the
                 // other way.
@@ -274,7 +274,7 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
 
         translateCallback = new TranslateCallback() {
             @Override
-            public void onSuggestion(int index) {
+            public void onLanguageDetected(int index) {
                 // A suggested source index is applied only while the source spinner is still on
                 // index 0. A language the user picked is never replaced.
                 if (translatedSpinner.getSelectedIndex() == 0){
@@ -285,7 +285,7 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onResult(String result) {
+            public void onTranslated(String result) {
                 // Re-enables the spinners that translate() disabled and records the pair that
                 // produced this result.
                 resultEdit.setText(result);
@@ -296,24 +296,24 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onTranslateFinished() {
+            public void onFinished() {
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void onNetworkError() {
+            public void onError() {
                 translatedSpinner.setEnabled(true);
                 translatingSpinner.setEnabled(true);
                 Toast.makeText(TranslateActivity.this,getResources().getString(R.string.please_check_the_network_connection),Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void onTranslateStarted() {
+            public void onStart() {
                 progressBar.setVisibility(View.VISIBLE);
 
             }
             @Override
-            public void onBeforeTranslate() {
+            public void onUnauthorized() {
                 // Reads the fields again and resends the request with this same callback.
                 sourceText = originalEdit.getText().toString();
                 sourceLang = LanguageUtil.displayNameToCode(translatedSpinner.getSelectedItem().toString());
@@ -324,7 +324,7 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
 
 
 
-        h.a(this).a(R.color.colorAccent).a();
+        ImmersionBar.with(this).statusBarColor(R.color.colorAccent).init();
     }
 
 
