@@ -3,8 +3,11 @@
  */
 package com.lzy.imagepicker;
 
+import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.loader.ImageLoader;
 import com.lzy.imagepicker.view.CropImageView;
+
+import java.util.ArrayList;
 
 public class ImagePicker {
 
@@ -20,6 +23,7 @@ public class ImagePicker {
     private int focusHeight = 280;
     private int outPutX = 800;
     private int outPutY = 800;
+    private final ArrayList<ImageItem> selectedImages = new ArrayList<>();
 
     public static ImagePicker getInstance() {
         return INSTANCE;
@@ -71,5 +75,22 @@ public class ImagePicker {
 
     public void setOutPutY(int outPutY) {
         this.outPutY = outPutY;
+    }
+
+    public ArrayList<ImageItem> getSelectedImages() {
+        return selectedImages;
+    }
+
+    public void clearSelectedImages() {
+        selectedImages.clear();
+    }
+
+    /** Adds the item to the selection, or with isAdd false takes it out. */
+    public void addSelectedImageItem(int position, ImageItem item, boolean isAdd) {
+        if (isAdd) {
+            selectedImages.add(item);
+        } else {
+            selectedImages.remove(item);
+        }
     }
 }

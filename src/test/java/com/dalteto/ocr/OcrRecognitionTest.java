@@ -66,6 +66,7 @@ public class OcrRecognitionTest {
             @Override public void showNetworkError() { }
             @Override public void onDataLoaded() { }
             @Override public void onDataEmpty() { }
+            @Override public void showLoading() { }
             @Override public void hideLoading() { }
             @Override public void onRecognizeResult(long code, int position) {
                 results.add(new long[]{code, position});

@@ -114,7 +114,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
                 position = 11;
             } else {
                 //显示图片
-                ImagePicker.getInstance().getImageLoader().a((Activity) context, imageItem.path, imageView, 0, 0);
+                ImagePicker.getInstance().getImageLoader().displayImage((Activity) context, imageItem.path, imageView, 0, 0);
                 // getRecognizeState must not return null here, or equals throws.
                 if (images.get(position).getRecognizeState().equals("recognizeSucceed")) {
                     //显示气泡、成功

@@ -5,5 +5,7 @@ package com.dalteto.ocr.view;
  */
 public interface MvpView {
 
+    void showLoading();
+
     void hideLoading();
 }

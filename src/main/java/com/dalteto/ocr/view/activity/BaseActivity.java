@@ -16,6 +16,10 @@ public class BaseActivity extends AppCompatActivity {
         ActivityTracker.addActivity(this);
     }
 
+    /** Screens show no loading indicator unless they override this. */
+    public void showLoading() {
+    }
+
     @Override
     protected void onDestroy() {
         ActivityTracker.removeActivity(this);

@@ -21,7 +21,7 @@ public abstract class MvpActivity<V extends MvpView, T extends BasePresenter<V>>
         // createPresenter must not return null. attachView here and detachView in onDestroy are
         // called on the result.
         presenter = createPresenter();
-        presenter.attachView(this);
+        presenter.attachView((V) this);
     }
 
     @Override

@@ -157,7 +157,7 @@ public class RecognizeResultActivity extends BaseActivity {
                     // The image is reloaded on each show, and Glide writes nothing to its disk
                     // cache for it.
                     Glide.with(RecognizeResultActivity.this).load(media.getFilePath())
-                            .diskCacheStrategy(DiskCacheStrategy.NONE).a(R.drawable.default_pos).into(imageShow);
+                            .diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.default_pos).into(imageShow);
                 }
             }
         });
@@ -212,7 +212,7 @@ public class RecognizeResultActivity extends BaseActivity {
 
         imageOpener = new ShareHelper();
         initViews();
-        ImmersionBar.with(this).a(R.color.white).a(true).a();
+        ImmersionBar.with(this).statusBarColor(R.color.white).statusBarDarkFont(true).init();
         AnalyticsTracker.logViewShow("RecognizeResultActivity", "");
     }
 

@@ -47,7 +47,7 @@ public class SecondActivity extends BaseActivity implements PhotoTapListeners.On
             }
         });
         AnalyticsTracker.logViewShow("SecondActivity", "");
-        ImmersionBar.with(this).a(R.color.black).b(true).a();
+        ImmersionBar.with(this).statusBarColor(R.color.black).fitsSystemWindows(true).init();
     }
 
     /**
@@ -84,11 +84,11 @@ public class SecondActivity extends BaseActivity implements PhotoTapListeners.On
         Bitmap bitmap = null;
         int digree;
         String compressedPath = media.getFileCompressPath();
-        digree = com.lzy.imagepicker.c.a_2.a(compressedPath);
+        digree = com.lzy.imagepicker.util.BitmapUtil.getBitmapDegree(compressedPath);
         if (digree != 0) {
-            bitmap = com.lzy.imagepicker.c.a_2.a(compressedPath, digree);
+            bitmap = com.lzy.imagepicker.util.BitmapUtil.rotateBitmapByDegree(compressedPath, digree);
         } else {
-            bitmap = com.lzy.imagepicker.c.a_2.b(compressedPath);
+            bitmap = com.lzy.imagepicker.util.BitmapUtil.getBitmap(compressedPath);
         }
         List<Integer> top_Left_Y = media.getTop_Left_Y();
         List<Integer> top_Left_X = media.getTop_Left_X();

@@ -425,13 +425,13 @@ public class SelectPhotoShowActivity extends MvpActivity implements ImageAdapter
         // The adapter holds this same list object, and 9 is the image cap that the picker limits
         // also use.
         adapter = new ImageAdapter(this, selectedItems, 9);
-        adapter.setOnItemClickListener(this);
+        adapter.setItemClickListener(this);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 4);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
 
-        ImmersionBar.with(this).a(R.color.white).a(true).b(true).a();
+        ImmersionBar.with(this).statusBarColor(R.color.white).statusBarDarkFont(true).fitsSystemWindows(true).init();
     }
 
     private void showBottomDialog(Activity activity) {
@@ -454,11 +454,11 @@ public class SelectPhotoShowActivity extends MvpActivity implements ImageAdapter
                 // of 9. When the previous result is passed as preselected images, those count
                 // toward the limit again, so it is raised by their number: 5 shown and the same 5
                 // preselected gives 9.
-                ImagePicker.getInstance().a(9 - selectedItems.size());
+                ImagePicker.getInstance().setSelectLimit(9 - selectedItems.size());
                 Intent intent = new Intent(SelectPhotoShowActivity.this, ImageGridActivity.class);
                 if (resultItems != null) {
                     intent.putExtra("IMAGES", resultItems);
-                    ImagePicker.getInstance().a(9 - selectedItems.size() + resultItems.size());
+                    ImagePicker.getInstance().setSelectLimit(9 - selectedItems.size() + resultItems.size());
                 }
                 startActivityForResult(intent, 100);
                 bottomDialog.dismiss();
@@ -471,11 +471,11 @@ public class SelectPhotoShowActivity extends MvpActivity implements ImageAdapter
             @Override
             public void onClick(View v) {
                 // Same limit rule as the album entry, plus the TAKE flag.
-                ImagePicker.getInstance().a(9 - selectedItems.size());
+                ImagePicker.getInstance().setSelectLimit(9 - selectedItems.size());
                 Intent intent = new Intent(SelectPhotoShowActivity.this, ImageGridActivity.class);
                 if (resultItems != null) {
                     intent.putExtra("IMAGES", resultItems);
-                    ImagePicker.getInstance().a(9 - selectedItems.size() + resultItems.size());
+                    ImagePicker.getInstance().setSelectLimit(9 - selectedItems.size() + resultItems.size());
                 }
                 intent.putExtra("TAKE", true);
                 startActivityForResult(intent, 100);
@@ -548,7 +548,7 @@ public class SelectPhotoShowActivity extends MvpActivity implements ImageAdapter
 
                 } else {
                     //此处跳裁剪界面
-                    ImagePicker.getInstance().q();
+                    ImagePicker.getInstance().clearSelectedImages();
                     // The item is handed to the picker at its grid index and the index is sent as
                     // "position". The result handled under request 1002 reads cropPosition or
                     // deletePosition to put it back at that index.

@@ -55,7 +55,7 @@ public class TailorActivity extends BaseActivity  {
 
         imagePicker = ImagePicker.getInstance();
         // handleCropResult removes and adds items on this same list reference.
-        imageItems = imagePicker.p();
+        imageItems = imagePicker.getSelectedImages();
 
         cropImageView = (CropImageView) findViewById(R.id.cropImageView);
 
@@ -87,13 +87,13 @@ public class TailorActivity extends BaseActivity  {
         File sourceFile = new File(itemPath);
         sourceUri = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? FileProvider.getUriForFile(this, "com.dalteto.ocr.provider", sourceFile) : Uri.fromFile(sourceFile);
 
-        cropImageView.a(sourceUri)
-                .a(frameRect)
-                .a(true)
-                .a(cropCallback);
+        cropImageView.load(sourceUri)
+                .initialFrameRect(frameRect)
+                .useThumbnail(true)
+                .execute(cropCallback);
 
         cropImageView.setCropMode(CropImageView.CropMode.FREE);
-        ImmersionBar.with(this).a("#1C1C1C").b(true).a();
+        ImmersionBar.with(this).statusBarColor("#1C1C1C").fitsSystemWindows(true).init();
     }
 
     private final View.OnClickListener toolbarClickListener = new View.OnClickListener() {
@@ -104,10 +104,10 @@ public class TailorActivity extends BaseActivity  {
                     cropImage();
                     break;
                 case R.id.buttonRotateLeft:
-                    cropImageView.a(CropImageView.RotateDegrees.ROTATE_M90D);
+                    cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_M90D);
                     break;
                 case R.id.buttonRotateRight:
-                    cropImageView.a(CropImageView.RotateDegrees.ROTATE_90D);
+                    cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
                     break;
                 case R.id.cancle:
                     finish();
@@ -135,7 +135,7 @@ public class TailorActivity extends BaseActivity  {
     public void cropImage() {
         // Chain: crop, then loadCallback receives the bitmap and saves it, then saveCallback
         // passes the URI to handleCropResult.
-        cropImageView.b(sourceUri).a(loadCallback);
+        cropImageView.crop(sourceUri).execute(loadCallback);
     }
 
     private final LoadCallback cropCallback = new LoadCallback() {
@@ -153,7 +153,7 @@ public class TailorActivity extends BaseActivity  {
         @Override
         public void onSuccess(Bitmap bitmap) {
             // Each save inserts a new MediaStore row via getOutputUri.
-            cropImageView.b(bitmap).a(compressFormat).a(getOutputUri(), saveCallback);
+            cropImageView.save(bitmap).compressFormat(compressFormat).execute(getOutputUri(), saveCallback);
 
         }
 
@@ -197,12 +197,12 @@ public class TailorActivity extends BaseActivity  {
             else if (fromCamera){
                 // Camera case: the last item is replaced, and its index is reported. With 3 items,
                 // index 2 is removed, A' is added, and the position is 2.
-                imageItems.remove(imagePicker.p().size() -1);
+                imageItems.remove(imagePicker.getSelectedImages().size() -1);
                 ImageItem imageItem = new ImageItem();
                 imageItem.path = getRealPathFromUri(bitmapUrl);
                 imageItems.add(imageItem);
                 Intent intent = new Intent();
-                intent.putExtra("cropPosition", imagePicker.p().size() -1);
+                intent.putExtra("cropPosition", imagePicker.getSelectedImages().size() -1);
                 intent.putExtra("extra_result_items", imageItems);
                 intent.putExtra("isSelectOk", true);
                 setResult(1006, intent);
@@ -263,7 +263,7 @@ public class TailorActivity extends BaseActivity  {
         if (file.exists()) v.put(MediaStore.Images.Media.SIZE, file.length());
         Uri uri = context.getContentResolver()
                 .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
-        com.isseiaoki.simplecropview.c.a_2.b("SaveUri = " + uri);
+        com.isseiaoki.simplecropview.util.Logger.i("SaveUri = " + uri);
         return uri;
     }
 
@@ -273,7 +273,7 @@ public class TailorActivity extends BaseActivity  {
      * falls back to "png".
      */
     public static String getExtension(Bitmap.CompressFormat format) {
-        com.isseiaoki.simplecropview.c.a_2.b("getMimeType CompressFormat = " + format);
+        com.isseiaoki.simplecropview.util.Logger.i("getMimeType CompressFormat = " + format);
         switch (format) {
             case JPEG:
                 return "jpeg";

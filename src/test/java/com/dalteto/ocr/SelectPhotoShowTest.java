@@ -1,0 +1,184 @@
+package com.dalteto.ocr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.dalteto.ocr.util.MediaRepository;
+import com.dalteto.ocr.view.activity.SecondActivity;
+import com.dalteto.ocr.view.activity.SelectPhotoShowActivity;
+import com.dalteto.ocr.view.activity.TailorActivity;
+import com.lzy.imagepicker.bean.ImageItem;
+import com.lzy.imagepicker.ui.ImageGridActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelectPhotoShowTest {
+
+    private SelectPhotoShowActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        ServerTestSupport.startServer();
+        activity = Robolectric.buildActivity(SelectPhotoShowActivity.class).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<ImageItem> items() throws Exception {
+        Field field = SelectPhotoShowActivity.class.getDeclaredField("selectedItems");
+        field.setAccessible(true);
+        return (List<ImageItem>) field.get(activity);
+    }
+
+    private void tapItem(int position) {
+        RecyclerView grid = activity.findViewById(R.id.recyclerView);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** Picks two pictures through the add tile, the album entry and the picker's result. */
+    private void pickTwo() throws Exception {
+        tapItem(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_local_album).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ImageGridActivity.class.getName(), picker.intent.getComponent().getClassName());
+        ArrayList<ImageItem> picked = new ArrayList<>();
+        for (String words : new String[]{"FIRST PAGE", "SECOND PAGE"}) {
+            ImageItem item = new ImageItem();
+            item.path = OcrRecognitionTest.printedWords(activity.getCacheDir(), words).getPath();
+            picked.add(item);
+        }
+        shadowOf(activity).receiveResult(picker.intent, 1004, new Intent().putExtra("extra_result_items", picked));
+    }
+
+    private void recogniseAll() throws Exception {
+        activity.findViewById(R.id.btn_select_ok).performClick();
+        for (ImageItem item : items()) {
+            assertEquals("recognizeLoading", item.getRecognizeState());
+        }
+        ServerTestSupport.waitFor(() -> {
+            try {
+                return items().stream().allMatch(i -> i.getRecognizeState().equals("recognizeSucceed"));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    @Test
+    public void twoPickedPicturesAreRecognisedAndARecognisedOneOpensSecondActivity() throws Exception {
+        pickTwo();
+        assertEquals(3, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        recogniseAll();
+        for (ImageItem item : items()) {
+            assertTrue(MediaRepository.findByPath(item.path).getContent().contains("PAGE"));
+        }
+
+        tapItem(1);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SecondActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(items().get(1).path, next.getStringExtra("media_path"));
+    }
+
+    @Test
+    public void anUnrecognisedPictureOpensTheCropScreenWithItsPosition() throws Exception {
+        pickTwo();
+        tapItem(1);
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(TailorActivity.class.getName(), crop.intent.getComponent().getClassName());
+        assertEquals(1, crop.intent.getIntExtra("position", -1));
+        assertEquals(1002, crop.requestCode);
+    }
+
+    @Test
+    public void okWithoutNetworkOrPicturesOnlyToasts() throws Exception {
+        activity.findViewById(R.id.btn_select_ok).performClick();
+        assertEquals(activity.getString(R.string.not_select_pic), ShadowToast.getTextOfLatestToast());
+
+        pickTwo();
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        activity.findViewById(R.id.btn_select_ok).performClick();
+        assertEquals(activity.getString(R.string.toast_not_network), ShadowToast.getTextOfLatestToast());
+        assertEquals("recognizeNorMal", items().get(0).getRecognizeState());
+    }
+
+    @Test
+    public void aFailedPictureTappedIsSentAgain() throws Exception {
+        pickTwo();
+        StubServer.stop();
+        try {
+            activity.findViewById(R.id.btn_select_ok).performClick();
+            ServerTestSupport.waitFor(() -> {
+                try {
+                    return items().stream().allMatch(i -> i.getRecognizeState().equals("recognizeFailed"));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+        } finally {
+            StubServer.start();
+        }
+        tapItem(0);
+        assertEquals("recognizeLoading", items().get(0).getRecognizeState());
+        ServerTestSupport.waitFor(() -> MediaRepository.findByPath(activityItemPath(0)) != null);
+        ShadowLooper.idleMainLooper();
+        assertEquals("recognizeSucceed", items().get(0).getRecognizeState());
+        assertEquals("recognizeFailed", items().get(1).getRecognizeState());
+    }
+
+    private String activityItemPath(int position) {
+        try {
+            return items().get(position).path;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void deleteModeMarksAllAndAConfirmedTapRemovesOne() throws Exception {
+        pickTwo();
+        activity.findViewById(R.id.btn_select_del).performClick();
+        for (ImageItem item : items()) {
+            assertEquals("recognizeDelete", item.getRecognizeState());
+        }
+        String kept = items().get(1).path;
+        tapItem(0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, items().size());
+        assertEquals(kept, items().get(0).path);
+        assertFalse(new File(kept).getName().isEmpty());
+    }
+}

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for Facebook Audience Network: the error a load reports; the stand-in only has no fill.
+ */
+package com.facebook.ads;
+
+public class AdError {
+
+    public static final AdError NO_FILL = new AdError(1001, "No fill");
+
+    private final int code;
+    private final String message;
+
+    public AdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getErrorCode() {
+        return code;
+    }
+
+    public String getErrorMessage() {
+        return message;
+    }
+
+    @Override
+    public String toString() {
+        return code + " " + message;
+    }
+}
