@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import com.dalteto.ocr.floatwindow.FloatWindowManager;
 import com.dalteto.ocr.floatwindow.FloatWindowView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,15 @@ public class FloatWindowManagerTest {
                 .getSystemService(Context.WINDOW_SERVICE);
         ShadowWindowManagerImpl shadow = Shadow.extract(windowManager);
         return (int) shadow.getViews().stream().filter(v -> v instanceof FloatWindowView).count();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        ServerTestSupport.forgetSingletons();
+    }
+
+    static int bubbleCount() {
+        return bubbles();
     }
 
     @Test

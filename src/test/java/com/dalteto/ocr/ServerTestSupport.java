@@ -6,10 +6,23 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** Starts the stand-in server and waits for work that ends on the main looper. */
+/** Starts the stand-in server, resets singletons and waits for work on the main looper. */
 public final class ServerTestSupport {
 
     private ServerTestSupport() {
+    }
+
+    /**
+     * The app's singletons keep the context of the test that made them; each test gets a new
+     * application, so they are dropped first.
+     */
+    public static void forgetSingletons() throws Exception {
+        for (Class<?> owner : new Class<?>[]{com.dalteto.ocr.floatwindow.FloatWindowManager.class,
+                com.dalteto.ocr.notification.NotificationHelper.class}) {
+            java.lang.reflect.Field instance = owner.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     public static void startServer() throws Exception {

@@ -36,8 +36,8 @@ public class ItemDragAdapter extends BaseItemDraggableAdapter {
         //缩略图.
         Glide.with(mContext)
                 .load(mediaLoader.getFileCompressPath())
-                .h()
-               .a(R.drawable.default_pos)
+                .asBitmap()
+               .placeholder(R.drawable.default_pos)
                 .into((CircleImageView) baseViewHolder.getView(R.id.user_img));
 
         // Registers these two child views so their clicks reach the adapter's child-click

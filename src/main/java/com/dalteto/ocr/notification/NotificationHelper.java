@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -32,7 +32,7 @@ public class NotificationHelper {
      */
     private static NotificationHelper instance = null;
     private NotificationManager notificationManager;
-    private x.c builder;
+    private NotificationCompat.Builder builder;
     private RemoteViews remoteViews;
     private Notification notification;
 
@@ -121,33 +121,33 @@ public class NotificationHelper {
             );
             notificationManager.createNotificationChannel(notificationChannel);
 
-            builder = new x.c(context, "default")
-                    .b("")
-                    .a(0L)
-                    .a(R.drawable.float_y_sel)
-                    .b(3)
-                    .a(true)
-                    .b(false);
+            builder = new NotificationCompat.Builder(context, "default")
+                    .setContentText("")
+                    .setWhen(0L)
+                    .setSmallIcon(R.drawable.float_y_sel)
+                    .setDefaults(3)
+                    .setOngoing(true)
+                    .setAutoCancel(false);
 
             // The builder is created first because updateRemoteViews passes the views to it.
             updateRemoteViews();
 
             // Every notify call in this class uses id 100, so each one replaces the same
             // notification instead of adding another.
-            notificationManager.notify(100, builder.b());
+            notificationManager.notify(100, builder.build());
         }
 
         else {
 
-            notification = new x.c(context)
-                    .a("")
-                    .b("")
-                    .a(0L)
-                    .a(R.drawable.float_y_sel)
-                    .a(BitmapFactory.decodeResource(context.getResources(),
-                            R.drawable.float_y_sel)).c(1)
-                    .b(3).b(false)
-                    .b();
+            notification = new NotificationCompat.Builder(context)
+                    .setContentTitle("")
+                    .setContentText("")
+                    .setWhen(0L)
+                    .setSmallIcon(R.drawable.float_y_sel)
+                    .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
+                            R.drawable.float_y_sel)).setPriority(1)
+                    .setDefaults(3).setAutoCancel(false)
+                    .build();
             // On this path notification must already exist, because updateRemoteViews sets its
             // contentView.
             updateRemoteViews();
@@ -197,7 +197,7 @@ public class NotificationHelper {
         } catch (Error e) {
         }
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            builder.a(remoteViews);
+            builder.setContent(remoteViews);
         } else {
             notification.contentView = remoteViews;
         }
@@ -220,7 +220,7 @@ public class NotificationHelper {
         remoteViews.setTextViewCompoundDrawables(R.id.total_switch, 0, R.drawable.notify_on, 0, 0);
         remoteViews.setTextColor(R.id.total_switch, context.getResources().getColor(R.color.colorPrimary));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationManager.notify(100, builder.b());
+            notificationManager.notify(100, builder.build());
         } else {
             notificationManager.notify(100, notification);
         }
@@ -237,7 +237,7 @@ public class NotificationHelper {
         remoteViews.setTextViewCompoundDrawables(R.id.total_switch, 0, R.drawable.notify_off, 0, 0);
         remoteViews.setTextColor(R.id.total_switch, context.getResources().getColor(R.color.text_color_notify));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationManager.notify(100, builder.b());
+            notificationManager.notify(100, builder.build());
         } else {
             notificationManager.notify(100, notification);
         }

@@ -99,6 +99,6 @@ public class ProtocolActivity extends BaseActivity implements View.OnClickListen
         // This runs after setupWebViewClient so that the page and its images already pass through
         // the interceptor above.
         this.webView.loadUrl("file:////android_asset/privacy_protocol.html");
-        ImmersionBar.with(this).a(R.color.colorAccent).b(true).a();
+        ImmersionBar.with(this).statusBarColor(R.color.colorAccent).fitsSystemWindows(true).init();
     }
 }

@@ -89,7 +89,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         isLoggedIn = getIntent().getBooleanExtra("isLogin", false);
 
         notificationBarLayout.setOnClickListener(this);
-        ImmersionBar.with(this).a(R.color.colorAccent).b(true).a();
+        ImmersionBar.with(this).statusBarColor(R.color.colorAccent).fitsSystemWindows(true).init();
 
         // Reacts only after the user has tapped the bar row. Turning the switch off records the
         // state and shows nothing.

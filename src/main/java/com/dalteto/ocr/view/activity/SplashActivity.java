@@ -13,7 +13,7 @@ import com.dalteto.ocr.util.AnalyticsTracker;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -57,9 +57,9 @@ public class SplashActivity extends BaseActivity {
         setContentView(R.layout.activity_splash);
         AnalyticsTracker.logViewShow("SplashActivity", "");
 
-        q.a(2800L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer() {
+        Observable.timer(2800L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         // The emitted value is cast to Long; navigateToMain ignores it.

@@ -4,16 +4,16 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageButton;
 
 import com.dalteto.ocr.R;
 import com.dalteto.ocr.util.AnalyticsTracker;
 import com.dalteto.ocr.view.LayoutRipple;
-import com.gyf.immersionbar.h;
+import com.gyf.immersionbar.ImmersionBar;
 
-public class UseInstructionActivity extends e implements View.OnClickListener {
+public class UseInstructionActivity extends AppCompatActivity implements View.OnClickListener {
 
 	ImageButton backButton;
 	LayoutRipple watchVideoRipple;
@@ -28,7 +28,7 @@ public class UseInstructionActivity extends e implements View.OnClickListener {
 		backButton.setOnClickListener(this);
 
 
-		h.a(this).a(R.color.colorAccent).b(true).a();
+		ImmersionBar.with(this).statusBarColor(R.color.colorAccent).fitsSystemWindows(true).init();
 
 	}
 

@@ -1,0 +1,148 @@
+package com.dalteto.ocr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dalteto.ocr.bean.Media;
+import com.dalteto.ocr.presenter.OcrPresenter;
+import com.dalteto.ocr.util.MediaRepository;
+import com.dalteto.ocr.util.UsageCounter;
+import com.dalteto.ocr.view.OcrView;
+import com.dalteto.ocr.view.activity.MainActivity;
+import com.dalteto.ocr.view.activity.RecognizeResultActivity;
+import com.dalteto.ocr.view.activity.SelectPhotoShowActivity;
+import com.dalteto.ocr.view.activity.SettingsActivity;
+import com.dalteto.ocr.view.activity.SplashActivity;
+import com.dalteto.ocr.view.activity.TranslateActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartAndMainTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ServerTestSupport.startServer();
+        ServerTestSupport.forgetSingletons();
+    }
+
+    private static Media saved(String content, long time) {
+        Media media = new Media();
+        media.setContent(content);
+        media.setCurrentTime(time);
+        media.setFilePath("/pictures/" + time + ".png");
+        media.save();
+        return media;
+    }
+
+    private static RecyclerView laidOutHistory(MainActivity main) {
+        RecyclerView history = main.findViewById(R.id.rv_history);
+        history.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        history.layout(0, 0, 1080, 1600);
+        return history;
+    }
+
+    @Test
+    public void theLauncherShowsTheSplashThenMain() throws Exception {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.dalteto.ocr");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        long start = System.currentTimeMillis();
+        ServerTestSupport.waitFor(splash::isFinishing);
+        assertTrue(System.currentTimeMillis() - start >= 2500);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theRelayActionsRebroadcastAndFinish() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent("notify_universal_copy_broadcast")).setup().get();
+        assertTrue(splash.isFinishing());
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("universal_copy_broadcast", sent.get(sent.size() - 1).getAction());
+
+        splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent("notify_screen_capture_over_broadcast")).setup().get();
+        assertTrue(splash.isFinishing());
+        sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("screen_capture_over_broadcast", sent.get(sent.size() - 1).getAction());
+    }
+
+    @Test
+    public void theHistoryListsOpensDeletesAndFollowsTranslateSaves() {
+        saved("older text", 1000L);
+        saved("newer text", 2000L);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView history = laidOutHistory(main);
+        assertEquals(2, history.getAdapter().getItemCount());
+        View first = history.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("newer text", ((TextView) first.findViewById(R.id.user_title)).getText().toString());
+
+        first.findViewById(R.id.user_rec).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(RecognizeResultActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("/pictures/2000.png", open.getStringExtra("media_path"));
+        assertEquals(2000L, open.getLongExtra("media_time", 0));
+        assertEquals("newer text", open.getStringExtra("edit_text"));
+
+        first.findViewById(R.id.bd).performClick();
+        assertEquals(1, history.getAdapter().getItemCount());
+        assertEquals(null, MediaRepository.findByTime(2000L));
+
+        TranslateActivity translate = Robolectric.buildActivity(TranslateActivity.class).setup().get();
+        ((EditText) translate.findViewById(R.id.translation_edit)).setText("saved in translate");
+        translate.findViewById(R.id.ripple_save2).performClick();
+        assertEquals(2, history.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theEntriesOpenTheirScreens() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ripple_photo).performClick();
+        assertEquals(SelectPhotoShowActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.ripple_settings).performClick();
+        ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(SettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
+        assertEquals(2, settings.requestCode);
+    }
+
+    @Test
+    public void theCountShowsTodaysValueAfterARecognition() throws Exception {
+        new File(UsageCounter.getCounterFilePath()).delete();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView count = main.findViewById(R.id.tv_use_count);
+        assertEquals(main.getString(R.string.remaining_count, 10), count.getText().toString());
+
+        File png = OcrRecognitionTest.printedWords(main.getCacheDir(), "COUNT ME");
+        OcrView quiet = new OcrView() {
+            @Override public void showNetworkError() { }
+            @Override public void onDataLoaded() { }
+            @Override public void onDataEmpty() { }
+            @Override public void showLoading() { }
+            @Override public void hideLoading() { }
+            @Override public void onRecognizeResult(long code, int position) { }
+        };
+        OcrPresenter<Object> presenter = new OcrPresenter<>(quiet);
+        presenter.attachView(quiet);
+        presenter.recognize(png.getPath(), 0);
+        ServerTestSupport.waitFor(() -> count.getText().toString().equals(main.getString(R.string.remaining_count, 9)));
+    }
+}
