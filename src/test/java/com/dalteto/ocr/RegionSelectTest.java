@@ -17,6 +17,7 @@ import com.dalteto.ocr.view.HandWritingPhotoView;
 import com.dalteto.ocr.view.PhotoTapListeners;
 import com.dalteto.ocr.view.activity.RecognizeResultActivity;
 import com.dalteto.ocr.view.activity.SecondActivity;
+import com.dalteto.ocr.view.activity.SelectImageRectActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,6 +97,18 @@ public class RegionSelectTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(RecognizeResultActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("a b ", next.getStringExtra("edit_text"));
+    }
+
+    @Test
+    public void theOtherVersionSendsTheChosenWordsToo() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectImageRectActivity.class)
+                .putExtra("media_path", path);
+        SelectImageRectActivity activity = Robolectric.buildActivity(SelectImageRectActivity.class, intent).setup().get();
+        HandWritingPhotoView view = laidOut(activity);
+        tapBox(activity, view, 1);
+        tapBox(activity, view, 2);
+        activity.findViewById(R.id.ripple_see).performClick();
+        assertEquals("b c ", shadowOf(activity).getNextStartedActivity().getStringExtra("edit_text"));
     }
 
     @Test

@@ -82,7 +82,7 @@ public class FlChangeLanActivity extends BaseActivity implements SearchView.OnQu
         searchView.setOnQueryTextListener(this);
 
 
-        ImmersionBar.with(this).a(R.color.transparent).b(true).a(true).a();
+        ImmersionBar.with(this).statusBarColor(R.color.transparent).fitsSystemWindows(true).statusBarDarkFont(true).init();
     }
 
     /**

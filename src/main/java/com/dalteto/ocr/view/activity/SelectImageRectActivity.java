@@ -10,10 +10,10 @@ import android.view.View;
 import com.dalteto.ocr.R;
 import com.dalteto.ocr.bean.Media;
 import com.dalteto.ocr.bean.MyRectFBean;
-import com.dalteto.ocr.util.MediaLoader;
-import com.dalteto.ocr.util.PageTracker;
+import com.dalteto.ocr.util.AnalyticsTracker;
+import com.dalteto.ocr.util.MediaRepository;
 import com.dalteto.ocr.view.HandWritingPhotoView;
-import com.dalteto.ocr.view.PhotoTapHelper;
+import com.dalteto.ocr.view.PhotoTapListeners;
 import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import java.util.List;
  * Shows the recognized image with one rectangle per text block. Tapped rectangles choose which
  * blocks are sent to RecognizeResultActivity.
  */
-public class SelectImageRectActivity extends BaseActivity implements PhotoTapHelper.OnPhotoTapListener {
+public class SelectImageRectActivity extends BaseActivity implements PhotoTapListeners.OnPhotoTapListener {
 
     private HandWritingPhotoView photoView;
     private List<MyRectFBean> rectBeans = new ArrayList<>();
@@ -48,7 +48,7 @@ public class SelectImageRectActivity extends BaseActivity implements PhotoTapHel
         photoView.setOnPhotoTapListener(this);
 
         //根据路径获取对应的Media数据
-        media = MediaLoader.load(mediaPath);
+        media = MediaRepository.findByPath(mediaPath);
         findViewById(R.id.ripple_see).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -62,9 +62,9 @@ public class SelectImageRectActivity extends BaseActivity implements PhotoTapHel
             }
         });
 
-        PageTracker.track("second","");
+        AnalyticsTracker.logViewShow("second","");
 
-        ImmersionBar.with(this).a(R.color.black).b(true).a();
+        ImmersionBar.with(this).statusBarColor(R.color.black).fitsSystemWindows(true).init();
     }
 
     /**
@@ -105,12 +105,12 @@ public class SelectImageRectActivity extends BaseActivity implements PhotoTapHel
 
         String compressImagePath = media.getFileCompressPath();
         //获取图片的旋转角度
-        int degree = com.lzy.imagepicker.c.a_2.a(compressImagePath);
+        int degree = com.lzy.imagepicker.util.BitmapUtil.getBitmapDegree(compressImagePath);
 
         if (degree != 0) {
-            bitmap = com.lzy.imagepicker.c.a_2.a(compressImagePath, degree);
+            bitmap = com.lzy.imagepicker.util.BitmapUtil.rotateBitmapByDegree(compressImagePath, degree);
         } else {
-            bitmap = com.lzy.imagepicker.c.a_2.b(compressImagePath);//根据路径得到BitMap
+            bitmap = com.lzy.imagepicker.util.BitmapUtil.getBitmap(compressImagePath);//根据路径得到BitMap
         }
 
         List<Integer> Top_Left_Y = media.getTop_Left_Y();
@@ -144,7 +144,7 @@ public class SelectImageRectActivity extends BaseActivity implements PhotoTapHel
     @Override
     public void onPhotoTap(View view, float x, float y) {
 
-        photoView.handleTap(x, y);
+        photoView.selectRectAt(x, y);
 
 
     }

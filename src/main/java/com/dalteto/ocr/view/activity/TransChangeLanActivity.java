@@ -77,7 +77,7 @@ public class TransChangeLanActivity extends BaseActivity implements SearchView.O
         searchView = findViewById(R.id.trans_search);
         searchView.setOnQueryTextListener(this);
 
-        ImmersionBar.with(this).a(R.color.transparent).b(true).a(true).a();
+        ImmersionBar.with(this).statusBarColor(R.color.transparent).fitsSystemWindows(true).statusBarDarkFont(true).init();
     }
 
     private void loadLanguages(){

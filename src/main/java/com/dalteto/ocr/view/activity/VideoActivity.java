@@ -12,11 +12,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.prefs.store.PrefStore;
 import com.dalteto.ocr.R;
+import com.dalteto.ocr.util.AnalyticsTracker;
 import com.dalteto.ocr.util.CacheUtil;
-import com.dalteto.ocr.util.DensityUtil;
-import com.dalteto.ocr.util.PageTracker;
+import com.dalteto.ocr.util.PreferenceUtil;
+import com.dalteto.ocr.util.ScreenUtil;
 import com.danikula.videocache.HttpProxyCacheServer;
 import com.gyf.immersionbar.ImmersionBar;
 
@@ -42,11 +42,11 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
         bindViews();
         // bindViews must run first because this reads playImage. It also sets up the surface view.
         hidePlayImage();
-        PageTracker.track("video","");
+        AnalyticsTracker.logViewShow("video","");
         ImmersionBar.with(this)
-                .a(R.color.black)
-                .b(true)
-                .a();
+                .statusBarColor(R.color.black)
+                .fitsSystemWindows(true)
+                .init();
     }
 
 
@@ -127,8 +127,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                         });
                         progressBar.setVisibility(View.GONE);
                         // Both flags are only ever set to true, and only the first time.
-                        if (!PrefStore.contains("isFirstPlay")) {
-                            PrefStore.put("isFirstPlay", true);
+                        if (!PreferenceUtil.contains("isFirstPlay")) {
+                            PreferenceUtil.put("isFirstPlay", true);
                         }
 
                         Log.e("Alex", "onPrepared=" + System.currentTimeMillis());
@@ -151,7 +151,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 
                         // The view fills the screen width and uses the scaled height, which keeps
                         // the video's aspect ratio.
-                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenWidth, DensityUtil.dpToPx(current));
+                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenWidth, ScreenUtil.dpToPx(current));
                         surfaceView.setLayoutParams(layoutParams);
 
                         mediaPlayer.start();
@@ -160,8 +160,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        if (!PrefStore.contains("isFirstOver")) {
-                            PrefStore.put("isFirstOver", true);
+                        if (!PreferenceUtil.contains("isFirstOver")) {
+                            PreferenceUtil.put("isFirstOver", true);
                         }
                         if (mediaPlayer != null) {
                             // Rewinding and pausing leaves the first frame on screen with the play

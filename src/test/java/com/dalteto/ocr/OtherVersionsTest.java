@@ -1,0 +1,119 @@
+package com.dalteto.ocr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.SearchView;
+
+import com.dalteto.ocr.data.RecentPathStore;
+import com.dalteto.ocr.view.activity.FlChangeLanActivity;
+import com.dalteto.ocr.view.activity.TransChangeLanActivity;
+import com.dalteto.ocr.view.activity.VideoActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class OtherVersionsTest {
+
+    private static RecyclerView laidOutList(android.app.Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.ocr_recycler);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 300);
+        return list;
+    }
+
+    @Test
+    public void sourcePickerMarksAndStoresThePickScrollsToAQueryAndHandsThePathOnBack() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlChangeLanActivity.class)
+                .putExtra("type", "source").putExtra("path", "/pictures/page.png");
+        FlChangeLanActivity activity = Robolectric.buildActivity(FlChangeLanActivity.class, intent).setup().get();
+        RecyclerView list = laidOutList(activity);
+        assertEquals(15, list.getAdapter().getItemCount());
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        laidOutList(activity);
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.language_img).getVisibility());
+        assertEquals("English", PreferenceManager.getDefaultSharedPreferences(activity).getString("defaultSource", null));
+
+        LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
+        assertNull(layout.findViewByPosition(14));
+        ((SearchView) activity.findViewById(R.id.trans_search)).setQuery("indonesia", false);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        laidOutList(activity);
+        assertNotNull(layout.findViewByPosition(14));
+
+        activity.onBackPressed();
+        assertEquals("/pictures/page.png", RecentPathStore.getInstance().getPath());
+    }
+
+    @Test
+    public void targetPickerFiltersAndReturnsThePick() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransChangeLanActivity.class)
+                .putExtra("type", "detect").putExtra("source", "English").putExtra("detect", "Deutsch");
+        TransChangeLanActivity activity = Robolectric.buildActivity(TransChangeLanActivity.class, intent).setup().get();
+        RecyclerView list = laidOutList(activity);
+        assertEquals(14, list.getAdapter().getItemCount());
+
+        ((SearchView) activity.findViewById(R.id.trans_search)).setQuery("esp", false);
+        laidOutList(activity);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(2021, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals("Español", result.getStringExtra("detect"));
+        assertEquals("English", result.getStringExtra("source"));
+        assertEquals("detect", result.getStringExtra("type"));
+    }
+
+    @Test
+    public void theDemoVideoPlaysAndATapPausesAndResumes() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.example:8080/videos/demo.mp4"),
+                new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class).setup().get();
+        SurfaceView surface = activity.findViewById(R.id.sv_sureface);
+        ShadowSurfaceView shadowSurface = Shadow.extract(surface);
+        for (SurfaceHolder.Callback callback : shadowSurface.getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        ShadowLooper.idleMainLooper();
+        Field playerField = VideoActivity.class.getDeclaredField("mediaPlayer");
+        playerField.setAccessible(true);
+        MediaPlayer player = (MediaPlayer) playerField.get(activity);
+        assertTrue(player.isPlaying());
+        View playImage = activity.findViewById(R.id.play_img);
+
+        surface.performClick();
+        assertTrue(!player.isPlaying());
+        assertEquals(View.VISIBLE, playImage.getVisibility());
+        surface.performClick();
+        assertTrue(player.isPlaying());
+        assertEquals(View.INVISIBLE, playImage.getVisibility());
+    }
+}
