@@ -39,11 +39,7 @@ import java.util.concurrent.TimeUnit;
 public class OtherVersionsTest {
 
     private static RecyclerView laidOutList(android.app.Activity activity) {
-        RecyclerView list = activity.findViewById(R.id.ocr_recycler);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 300);
-        return list;
+        return ServerTestSupport.layOut((RecyclerView) activity.findViewById(R.id.ocr_recycler), 480, 300);
     }
 
     @Test

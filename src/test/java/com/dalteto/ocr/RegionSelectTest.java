@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 
 import com.dalteto.ocr.bean.Media;
 import com.dalteto.ocr.bean.MyRectFBean;
@@ -68,10 +67,7 @@ public class RegionSelectTest {
     }
 
     static HandWritingPhotoView laidOut(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
+        ServerTestSupport.layOut(activity.getWindow().getDecorView(), 1080, 1920);
         ShadowLooper.idleMainLooper();
         return activity.findViewById(R.id.img_show);
     }

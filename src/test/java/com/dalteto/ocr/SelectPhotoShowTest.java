@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.dalteto.ocr.util.MediaRepository;
 import com.dalteto.ocr.view.activity.SecondActivity;
@@ -58,10 +57,7 @@ public class SelectPhotoShowTest {
     }
 
     private void tapItem(int position) {
-        RecyclerView grid = activity.findViewById(R.id.recyclerView);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
+        RecyclerView grid = ServerTestSupport.layOut((RecyclerView) activity.findViewById(R.id.recyclerView), 1080, 1920);
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 

@@ -29,6 +29,14 @@ public final class ServerTestSupport {
         StubServer.start();
     }
 
+    /** Measures and lays out a view at the given size, as a screen of that size would. */
+    public static <V extends android.view.View> V layOut(V view, int width, int height) {
+        view.measure(android.view.View.MeasureSpec.makeMeasureSpec(width, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(height, android.view.View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+        return view;
+    }
+
     /** Idles the main looper until the condition holds, for at most 90 seconds. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 90_000;

@@ -52,11 +52,7 @@ public class StartAndMainTest {
     }
 
     private static RecyclerView laidOutHistory(MainActivity main) {
-        RecyclerView history = main.findViewById(R.id.rv_history);
-        history.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        history.layout(0, 0, 1080, 1600);
-        return history;
+        return ServerTestSupport.layOut((RecyclerView) main.findViewById(R.id.rv_history), 1080, 1600);
     }
 
     @Test

@@ -71,11 +71,11 @@ public class SwipeMenuLayout extends ViewGroup {
         }
     }
 
-    public boolean isMenuOpen() {
+    private boolean isMenuOpen() {
         return getScrollX() != 0;
     }
 
-    public void closeMenu() {
+    private void closeMenu() {
         scrollTo(0, 0);
     }
 
