@@ -68,7 +68,7 @@ public class FloatWindow {
             return this;
         }
 
-        /** Which screens the window shows over; kept, this replacement shows it everywhere. */
+        /** Which screens the window shows over: ignored, this replacement shows it over all. */
         public B setFilter(boolean show, Class... screens) {
             return this;
         }
