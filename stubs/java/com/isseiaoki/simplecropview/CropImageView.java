@@ -99,22 +99,13 @@ public class CropImageView extends ImageView {
         Matrix rotation = new Matrix();
         rotation.postRotate(degrees.getValue());
         Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), rotation, true);
+        // Bitmap.createBitmap moves the rotated picture back to the origin; the frame moves with it.
+        RectF bounds = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        rotation.mapRect(bounds);
+        rotation.postTranslate(-bounds.left, -bounds.top);
         RectF rotatedFrame = new RectF(frame);
-        rotation.postTranslate(-Math.min(0, mapX(rotation, bitmap)), -Math.min(0, mapY(rotation, bitmap)));
         rotation.mapRect(rotatedFrame);
         setBitmap(rotated, rotatedFrame);
-    }
-
-    private static float mapX(Matrix m, Bitmap b) {
-        RectF r = new RectF(0, 0, b.getWidth(), b.getHeight());
-        m.mapRect(r);
-        return r.left;
-    }
-
-    private static float mapY(Matrix m, Bitmap b) {
-        RectF r = new RectF(0, 0, b.getWidth(), b.getHeight());
-        m.mapRect(r);
-        return r.top;
     }
 
     private void setBitmap(Bitmap newBitmap, RectF newFrame) {

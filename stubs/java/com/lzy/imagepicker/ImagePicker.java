@@ -1,5 +1,7 @@
 /*
- * Working replacement for ImagePicker: the shared picker settings and the current selection.
+ * Working replacement for ImagePicker: the image loader, the selection limit and the current
+ * selection. Its plain picker has no camera tile, crop box or output size, so the settings for
+ * those are taken and change nothing.
  */
 package com.lzy.imagepicker;
 
@@ -14,15 +16,7 @@ public class ImagePicker {
     private static final ImagePicker INSTANCE = new ImagePicker();
 
     private ImageLoader imageLoader;
-    private boolean showCamera = true;
-    private boolean crop = true;
-    private boolean saveRectangle;
     private int selectLimit = 9;
-    private CropImageView.Style style = CropImageView.Style.RECTANGLE;
-    private int focusWidth = 280;
-    private int focusHeight = 280;
-    private int outPutX = 800;
-    private int outPutY = 800;
     private final ArrayList<ImageItem> selectedImages = new ArrayList<>();
 
     public static ImagePicker getInstance() {
@@ -38,15 +32,12 @@ public class ImagePicker {
     }
 
     public void setShowCamera(boolean showCamera) {
-        this.showCamera = showCamera;
     }
 
     public void setCrop(boolean crop) {
-        this.crop = crop;
     }
 
     public void setSaveRectangle(boolean saveRectangle) {
-        this.saveRectangle = saveRectangle;
     }
 
     public int getSelectLimit() {
@@ -58,23 +49,18 @@ public class ImagePicker {
     }
 
     public void setStyle(CropImageView.Style style) {
-        this.style = style;
     }
 
     public void setFocusWidth(int focusWidth) {
-        this.focusWidth = focusWidth;
     }
 
     public void setFocusHeight(int focusHeight) {
-        this.focusHeight = focusHeight;
     }
 
     public void setOutPutX(int outPutX) {
-        this.outPutX = outPutX;
     }
 
     public void setOutPutY(int outPutY) {
-        this.outPutY = outPutY;
     }
 
     public ArrayList<ImageItem> getSelectedImages() {
