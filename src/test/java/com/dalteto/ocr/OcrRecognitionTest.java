@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Environment;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -42,6 +44,7 @@ public class OcrRecognitionTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         LitePal.initialize(context);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ServerTestSupport.startServer();
     }
 

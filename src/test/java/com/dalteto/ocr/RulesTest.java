@@ -3,12 +3,15 @@ package com.dalteto.ocr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
+
 import com.dalteto.ocr.util.AnalyticsTracker;
 import com.dalteto.ocr.util.UsageCounter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -21,7 +24,8 @@ import java.util.List;
 public class RulesTest {
 
     @Test
-    public void theCountGrowsOrShrinksByTheChangeAndOtherDaysStayAsTheyAre() throws Exception {
+    public void theCountGrowsOrShrinksByTheChangeAndANewDayStartsAtTen() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         List<Integer> counts = new ArrayList<>();
         UsageCounter.setCallback(counts::add);
         File file = new File(UsageCounter.getCounterFilePath());
@@ -34,8 +38,11 @@ public class RulesTest {
 
         Files.write(file.toPath(), "19990101=4".getBytes("UTF-8"));
         UsageCounter.refreshUseCount();
-        assertEquals(0, (int) counts.get(2));
-        assertEquals("19990101=4", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+        assertEquals(10, (int) counts.get(2));
+        UsageCounter.changeUseCount(1, false);
+        assertEquals(9, (int) counts.get(3));
+        assertEquals("19990101=4\n" + UsageCounter.getTodayDate() + "=9\n",
+                new String(Files.readAllBytes(file.toPath()), "UTF-8"));
         UsageCounter.setCallback(null);
     }
 

@@ -9,6 +9,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.os.Environment;
+import android.view.MotionEvent;
 
 import com.dalteto.ocr.bean.Media;
 import com.dalteto.ocr.presenter.OcrPresenter;
@@ -29,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.List;
@@ -38,6 +42,7 @@ public class StartAndMainTest {
 
     @Before
     public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ServerTestSupport.startServer();
         ServerTestSupport.forgetSingletons();
     }
@@ -98,14 +103,37 @@ public class StartAndMainTest {
         assertEquals(2000L, open.getLongExtra("media_time", 0));
         assertEquals("newer text", open.getStringExtra("edit_text"));
 
+        first.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1000, 36, 0));
+        for (int x = 1000; x >= 500; x -= 50) {
+            first.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, 36, 0));
+        }
+        first.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 500, 36, 0));
+        int deleteWidth = Math.round(88 * main.getResources().getDisplayMetrics().density);
+        assertEquals(deleteWidth, first.findViewById(R.id.bd).getWidth());
+        assertEquals(deleteWidth, first.getScrollX());
         first.findViewById(R.id.bd).performClick();
         assertEquals(1, history.getAdapter().getItemCount());
         assertEquals(null, MediaRepository.findByTime(2000L));
+        assertEquals(0, laidOutHistory(main).findViewHolderForAdapterPosition(0).itemView.getScrollX());
 
         TranslateActivity translate = Robolectric.buildActivity(TranslateActivity.class).setup().get();
         ((EditText) translate.findViewById(R.id.translation_edit)).setText("saved in translate");
         translate.findViewById(R.id.ripple_save2).performClick();
         assertEquals(2, history.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRestartedMainKeepsFollowingWhenTheOldOneIsDestroyedAfterIt() {
+        ActivityController<MainActivity> old = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        old.destroy();
+        TranslateActivity translate = Robolectric.buildActivity(TranslateActivity.class).setup().get();
+        ((EditText) translate.findViewById(R.id.translation_edit)).setText("saved after logout");
+        translate.findViewById(R.id.ripple_save2).performClick();
+        assertEquals(1, laidOutHistory(main).getAdapter().getItemCount());
+        UsageCounter.refreshUseCount();
+        assertEquals(main.getString(R.string.remaining_count, 10),
+                ((TextView) main.findViewById(R.id.tv_use_count)).getText().toString());
     }
 
     @Test
@@ -121,7 +149,7 @@ public class StartAndMainTest {
     }
 
     @Test
-    public void theCountShowsTodaysValueAfterARecognition() throws Exception {
+    public void aRecognitionShowsInTheHistoryAndLowersTheCount() throws Exception {
         new File(UsageCounter.getCounterFilePath()).delete();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView count = main.findViewById(R.id.tv_use_count);
@@ -140,5 +168,9 @@ public class StartAndMainTest {
         presenter.attachView(quiet);
         presenter.recognize(png.getPath(), 0);
         ServerTestSupport.waitFor(() -> count.getText().toString().equals(main.getString(R.string.remaining_count, 9)));
+        RecyclerView history = laidOutHistory(main);
+        assertEquals(1, history.getAdapter().getItemCount());
+        TextView title = history.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.user_title);
+        assertTrue(title.getText().toString(), title.getText().toString().contains("COUNT"));
     }
 }

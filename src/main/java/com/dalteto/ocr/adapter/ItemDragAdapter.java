@@ -28,6 +28,8 @@ public class ItemDragAdapter extends BaseItemDraggableAdapter {
 
     protected void bindMediaItem(BaseViewHolder baseViewHolder, Media mediaLoader) {
         ((SwipeMenuLayout) baseViewHolder.itemView).setIos(false).setLeftSwipe(true);
+        // A reused row may still be swiped open from the record it showed before.
+        baseViewHolder.itemView.scrollTo(0, 0);
         //内容.
         String name = mediaLoader.getContent();
         // Content longer than 50 characters is cut to its first 50 plus an ellipsis, e.g. 80

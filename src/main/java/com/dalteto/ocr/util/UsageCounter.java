@@ -54,8 +54,9 @@ public class UsageCounter {
      * @param increase：true:加， false:减   */
     public static void changeUseCount(int changeUseCount, boolean increase){
         Log.d("peter", "changeOcrUseCount");
-        // Stays 0 when the file has lines but none for today, and the callback then receives 0.
+        // Stays 0 when today's entry cannot be read, and the callback then receives 0.
         int useCount = 0;
+        boolean hasToday = false;
 
         // One "yyyyMMdd=count" entry per day, matched by containing the text from getTodayDate().
         File f = new File(getCounterFilePath());
@@ -85,16 +86,18 @@ public class UsageCounter {
                 FileOutputStream outstream = new FileOutputStream(f);
                 OutputStreamWriter outputstreamwriter = new OutputStreamWriter(outstream,"UTF-8");
                 BufferedWriter buffwriter = new BufferedWriter(outputstreamwriter);
-                // An empty file counts as first use: today's entry starts at 10, and
-                // changeUseCount is not applied.
+                // A day without an entry, an empty file included, counts as first use: today's
+                // entry starts at 10, and changeUseCount is not applied.
                 if (list.size() == 0) {
                     Log.d("peter", "list.size() == 0");
                     useCount = 10;
                     buffwriter.write(getTodayDate() + "=" + Integer.toString(useCount));
+                    buffwriter.newLine();
                 } else {
                     for(int index = 0; index < list.size(); index++){
                         String line = list.get(index).toString();
                         if (line.contains(getTodayDate())) {
+                            hasToday = true;
                             // The count is the text after the first "=", so an entry ending in
                             // "=7" gives 7.
                             int a = line.indexOf("=")+1;
@@ -109,13 +112,20 @@ public class UsageCounter {
                                     useCount -= changeUseCount;
                                 }
                                 buffwriter.write(getTodayDate() + "=" + Integer.toString(useCount));
+                                buffwriter.newLine();
                             }catch(NumberFormatException e){
                                 e.printStackTrace();
                             }
                         } else {
                             // Entries for other days are written back unchanged.
                             buffwriter.write(line);
+                            buffwriter.newLine();
                         }
+                    }
+                    if (!hasToday) {
+                        useCount = 10;
+                        buffwriter.write(getTodayDate() + "=" + Integer.toString(useCount));
+                        buffwriter.newLine();
                     }
                 }
                 buffwriter.flush();
@@ -141,12 +151,13 @@ public class UsageCounter {
 
     /**
      * Same read and rewrite as changeUseCount without changing the count; it only reports today's
-     * count through the callback.
+     * count through the callback, starting a day without an entry at 10.
      */
     public static void refreshUseCount(){
         Log.d("peter", "refreshOcrUseCount");
 
         int ocrUseCount = 0;
+        boolean hasToday = false;
 
         File f = new File(getCounterFilePath());
         List<String> list = new ArrayList<String>();
@@ -176,20 +187,29 @@ public class UsageCounter {
                 if (list.size() == 0) {
                     ocrUseCount = 10;
                     buffwriter.write(getTodayDate() + "=" + Integer.toString(ocrUseCount));
+                    buffwriter.newLine();
                 } else {
                     for(int i = 0; i < list.size(); i++){
                         String line = list.get(i).toString();
                         if (line.contains(getTodayDate())) {
+                            hasToday = true;
                             int a = line.indexOf("=")+1;
                             try{
                                 ocrUseCount = Integer.parseInt(line.substring(a));
                                 buffwriter.write(getTodayDate() + "=" + Integer.toString(ocrUseCount));
+                                buffwriter.newLine();
                             }catch(NumberFormatException e){
                                 e.printStackTrace();
                             }
                         } else {
                             buffwriter.write(line);
+                            buffwriter.newLine();
                         }
+                    }
+                    if (!hasToday) {
+                        ocrUseCount = 10;
+                        buffwriter.write(getTodayDate() + "=" + Integer.toString(ocrUseCount));
+                        buffwriter.newLine();
                     }
                 }
                 buffwriter.flush();

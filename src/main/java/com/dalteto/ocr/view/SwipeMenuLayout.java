@@ -48,8 +48,8 @@ public class SwipeMenuLayout extends ViewGroup {
                 child.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), heightMeasureSpec);
                 height = child.getMeasuredHeight();
             } else {
-                child.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
-                        MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+                child.measure(getChildMeasureSpec(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), 0,
+                        child.getLayoutParams().width), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
                 menuWidth += child.getMeasuredWidth();
             }
         }

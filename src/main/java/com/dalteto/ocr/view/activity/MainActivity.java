@@ -11,6 +11,7 @@ import com.dalteto.ocr.adapter.ItemDragAdapter;
 import com.dalteto.ocr.bean.Media;
 import com.dalteto.ocr.util.AnalyticsTracker;
 import com.dalteto.ocr.util.MediaRepository;
+import com.dalteto.ocr.util.OcrRecognizer;
 import com.dalteto.ocr.util.UsageCounter;
 
 import java.util.ArrayList;
@@ -23,6 +24,8 @@ import java.util.List;
  */
 public class MainActivity extends BaseActivity implements UsageCounter.UsageCallback {
 
+    /** The main screen the static listeners belong to; a restarted one replaces it. */
+    private static MainActivity current;
     private ItemDragAdapter adapter;
     private TextView countView;
 
@@ -50,7 +53,9 @@ public class MainActivity extends BaseActivity implements UsageCounter.UsageCall
                 startActivity(intent);
             }
         });
+        current = this;
         RecognizeResultActivity.setSaveListener((media, newMedia) -> loadHistory());
+        OcrRecognizer.setCallback((media, error) -> loadHistory());
         TranslateActivity.setSaveListener((media, updated) -> loadHistory());
         UsageCounter.setCallback(this);
 
@@ -84,9 +89,13 @@ public class MainActivity extends BaseActivity implements UsageCounter.UsageCall
 
     @Override
     protected void onDestroy() {
-        RecognizeResultActivity.setSaveListener(null);
-        TranslateActivity.setSaveListener(null);
-        UsageCounter.setCallback(null);
+        if (current == this) {
+            current = null;
+            RecognizeResultActivity.setSaveListener(null);
+            TranslateActivity.setSaveListener(null);
+            OcrRecognizer.setCallback(null);
+            UsageCounter.setCallback(null);
+        }
         super.onDestroy();
     }
 }
