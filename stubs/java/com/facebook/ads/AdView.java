@@ -17,6 +17,12 @@ public class AdView extends View implements Ad {
         super(context);
     }
 
+    /** An ad view that loads nothing shows nothing: it takes no height. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), 0);
+    }
+
     public void setAdListener(AdListener listener) {
         this.listener = listener;
     }

@@ -14,7 +14,7 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The host has no media provider: this one keeps inserted images' paths and opens their files. */
+/** The host has no media provider: this one keeps inserted images' paths, lists them and opens their files. */
 public class MediaStoreProvider extends ContentProvider {
 
     private final List<String> paths = new ArrayList<>();
@@ -42,8 +42,10 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-        MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-        cursor.addRow(new Object[]{path(uri)});
+        MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME});
+        for (String path : uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) ? paths : java.util.Collections.singletonList(path(uri))) {
+            cursor.addRow(new Object[]{path, new File(path).getName()});
+        }
         return cursor;
     }
 

@@ -38,8 +38,16 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class OtherVersionsTest {
 
+    /** The list as the window lays it out after pending work, on Robolectric's 320×470 dp screen. */
     private static RecyclerView laidOutList(android.app.Activity activity) {
-        return ServerTestSupport.layOut((RecyclerView) activity.findViewById(R.id.ocr_recycler), 480, 300);
+        ShadowLooper.idleMainLooper();
+        return activity.findViewById(R.id.ocr_recycler);
+    }
+
+    /** At 1080×1920 the list fills the screen under the search field. */
+    private static void assertTheListShowsOnAFullScreen(android.app.Activity activity) {
+        ServerTestSupport.layOut(activity.getWindow().getDecorView(), 1080, 1920);
+        assertTrue(activity.findViewById(R.id.ocr_recycler).getHeight() > 1000);
     }
 
     @Test
@@ -62,6 +70,7 @@ public class OtherVersionsTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         laidOutList(activity);
         assertNotNull(layout.findViewByPosition(14));
+        assertTheListShowsOnAFullScreen(activity);
 
         activity.onBackPressed();
         assertEquals("/pictures/page.png", RecentPathStore.getInstance().getPath());
@@ -72,6 +81,7 @@ public class OtherVersionsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransChangeLanActivity.class)
                 .putExtra("type", "detect").putExtra("source", "English").putExtra("detect", "Deutsch");
         TransChangeLanActivity activity = Robolectric.buildActivity(TransChangeLanActivity.class, intent).setup().get();
+        assertTheListShowsOnAFullScreen(activity);
         RecyclerView list = laidOutList(activity);
         assertEquals(14, list.getAdapter().getItemCount());
 

@@ -6,13 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import com.dalteto.ocr.util.MediaRepository;
 import com.dalteto.ocr.view.activity.SecondActivity;
@@ -34,7 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,6 +57,8 @@ public class SelectPhotoShowTest {
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ServerTestSupport.startServer();
+        TailorActivityTest.forgetFileProviderRoots();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         activity = Robolectric.buildActivity(SelectPhotoShowActivity.class).setup().get();
     }
 
@@ -60,7 +70,8 @@ public class SelectPhotoShowTest {
     }
 
     private void tapItem(int position) {
-        RecyclerView grid = ServerTestSupport.layOut((RecyclerView) activity.findViewById(R.id.recyclerView), 1080, 1920);
+        ServerTestSupport.layOut(activity.getWindow().getDecorView(), 1080, 1920);
+        RecyclerView grid = activity.findViewById(R.id.recyclerView);
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
@@ -106,6 +117,46 @@ public class SelectPhotoShowTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SecondActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(items().get(1).path, next.getStringExtra("media_path"));
+    }
+
+    @Test
+    public void picturesAddedByCameraThenAlbumJoinTheRecognisedOnes() throws Exception {
+        pickTwo();
+        recogniseAll();
+        List<String> paths = new ArrayList<>();
+        items().forEach(item -> paths.add(item.path));
+
+        tapItem(2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_local_camera).performClick();
+        Intent toPicker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ImageGridActivity picker = Robolectric.buildActivity(ImageGridActivity.class, toPicker).setup().get();
+        Intent camera = shadowOf(picker).getNextStartedActivityForResult().intent;
+        try (OutputStream photo = picker.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            photo.write(Files.readAllBytes(OcrRecognitionTest.printedWords(activity.getCacheDir(), "THIRD PAGE").toPath()));
+        }
+        shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        ContentValues fourth = new ContentValues();
+        fourth.put(MediaStore.Images.Media.DATA, OcrRecognitionTest.printedWords(activity.getCacheDir(), "FOURTH PAGE").getPath());
+        activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, fourth);
+        tapItem(3);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_local_album).performClick();
+        toPicker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        picker = Robolectric.buildActivity(ImageGridActivity.class, toPicker).setup().get();
+        ViewGroup pickerRoot = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ((ListView) pickerRoot.getChildAt(0)).setItemChecked(0, true);
+        pickerRoot.getChildAt(1).performClick();
+        shadowOf(activity).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        assertEquals(4, items().size());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(paths.get(i), items().get(i).path);
+            assertEquals("recognizeSucceed", items().get(i).getRecognizeState());
+        }
+        assertTrue(items().get(2).path.endsWith(".jpg"));
+        assertEquals(fourth.getAsString(MediaStore.Images.Media.DATA), items().get(3).path);
+        assertEquals(5, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
     @Test

@@ -1,7 +1,8 @@
 /*
  * Working replacement for ImagePicker's picker screen: lists the pictures MediaStore knows, lets
  * the user tick up to the selection limit, and returns them as "extra_result_items" with result
- * 1004. With the "TAKE" extra it takes one photo with the camera instead.
+ * 1004. With the "TAKE" extra it takes one photo with the camera instead. The "IMAGES" extra's
+ * pictures start ticked and come first in the result, as they were given.
  */
 package com.lzy.imagepicker.ui;
 
@@ -28,12 +29,16 @@ public class ImageGridActivity extends Activity {
     private static final int REQUEST_TAKE = 1;
 
     private final ArrayList<ImageItem> images = new ArrayList<>();
+    private ArrayList<ImageItem> given = new ArrayList<>();
     private File photoFile;
     private ListView list;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getIntent().hasExtra("IMAGES")) {
+            given = (ArrayList<ImageItem>) getIntent().getSerializableExtra("IMAGES");
+        }
         if (getIntent().getBooleanExtra("TAKE", false)) {
             takePhoto();
             return;
@@ -46,6 +51,11 @@ public class ImageGridActivity extends Activity {
             names.add(item.name);
         }
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, names));
+        for (ImageItem item : given) {
+            if (shownAt(item.path) >= 0) {
+                list.setItemChecked(shownAt(item.path), true);
+            }
+        }
         Button ok = new Button(this);
         ok.setText(android.R.string.ok);
         ok.setOnClickListener(v -> returnChecked());
@@ -69,10 +79,33 @@ public class ImageGridActivity extends Activity {
         }
     }
 
+    private int shownAt(String path) {
+        for (int i = 0; i < images.size(); i++) {
+            if (images.get(i).path.equals(path)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private boolean isGiven(String path) {
+        for (ImageItem item : given) {
+            if (item.path.equals(path)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void returnChecked() {
         ArrayList<ImageItem> picked = new ArrayList<>();
+        for (ImageItem item : given) {
+            if (shownAt(item.path) < 0 || list.isItemChecked(shownAt(item.path))) {
+                picked.add(item);
+            }
+        }
         for (int i = 0; i < images.size() && picked.size() < ImagePicker.getInstance().getSelectLimit(); i++) {
-            if (list.isItemChecked(i)) {
+            if (list.isItemChecked(i) && !isGiven(images.get(i).path)) {
                 picked.add(images.get(i));
             }
         }
@@ -95,7 +128,7 @@ public class ImageGridActivity extends Activity {
             ImageItem item = new ImageItem();
             item.path = photoFile.getPath();
             item.name = photoFile.getName();
-            ArrayList<ImageItem> picked = new ArrayList<>();
+            ArrayList<ImageItem> picked = new ArrayList<>(given);
             picked.add(item);
             finishWith(picked);
         } else {
