@@ -52,8 +52,9 @@ public class ImageGridActivity extends Activity {
         }
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, names));
         for (ImageItem item : given) {
-            if (shownAt(item.path) >= 0) {
-                list.setItemChecked(shownAt(item.path), true);
+            int shown = shownAt(item.path);
+            if (shown >= 0) {
+                list.setItemChecked(shown, true);
             }
         }
         Button ok = new Button(this);
@@ -100,7 +101,8 @@ public class ImageGridActivity extends Activity {
     private void returnChecked() {
         ArrayList<ImageItem> picked = new ArrayList<>();
         for (ImageItem item : given) {
-            if (shownAt(item.path) < 0 || list.isItemChecked(shownAt(item.path))) {
+            int shown = shownAt(item.path);
+            if (shown < 0 || list.isItemChecked(shown)) {
                 picked.add(item);
             }
         }
