@@ -86,40 +86,47 @@ public class UsageCounter {
                 FileOutputStream outstream = new FileOutputStream(f);
                 OutputStreamWriter outputstreamwriter = new OutputStreamWriter(outstream,"UTF-8");
                 BufferedWriter buffwriter = new BufferedWriter(outputstreamwriter);
-                for(int index = 0; index < list.size(); index++){
-                    String line = list.get(index).toString();
-                    if (line.contains(getTodayDate())) {
-                        hasToday = true;
-                        // The count is the text after the first "=", so an entry ending in
-                        // "=7" gives 7.
-                        int a = line.indexOf("=")+1;
-                        try{
-                            useCount = Integer.parseInt(line.substring(a));
-                            // 修改次数
-                            if (increase) {
-                                // Example: count 7 and changeUseCount 2 give 9 when increase
-                                // is true and 5 when it is false.
-                                useCount += changeUseCount;
-                            } else {
-                                useCount -= changeUseCount;
-                            }
-                            buffwriter.write(getTodayDate() + "=" + Integer.toString(useCount));
-                            buffwriter.newLine();
-                        }catch(NumberFormatException e){
-                            e.printStackTrace();
-                        }
-                    } else {
-                        // Entries for other days are written back unchanged.
-                        buffwriter.write(line);
-                        buffwriter.newLine();
-                    }
-                }
                 // A day without an entry, an empty file included, counts as first use: today's
                 // entry starts at 10, and changeUseCount is not applied.
-                if (!hasToday) {
+                if (list.size() == 0) {
+                    Log.d("peter", "list.size() == 0");
                     useCount = 10;
                     buffwriter.write(getTodayDate() + "=" + Integer.toString(useCount));
                     buffwriter.newLine();
+                } else {
+                    for(int index = 0; index < list.size(); index++){
+                        String line = list.get(index).toString();
+                        if (line.contains(getTodayDate())) {
+                            hasToday = true;
+                            // The count is the text after the first "=", so an entry ending in
+                            // "=7" gives 7.
+                            int a = line.indexOf("=")+1;
+                            try{
+                                useCount = Integer.parseInt(line.substring(a));
+                                // 修改次数
+                                if (increase) {
+                                    // Example: count 7 and changeUseCount 2 give 9 when increase
+                                    // is true and 5 when it is false.
+                                    useCount += changeUseCount;
+                                } else {
+                                    useCount -= changeUseCount;
+                                }
+                                buffwriter.write(getTodayDate() + "=" + Integer.toString(useCount));
+                                buffwriter.newLine();
+                            }catch(NumberFormatException e){
+                                e.printStackTrace();
+                            }
+                        } else {
+                            // Entries for other days are written back unchanged.
+                            buffwriter.write(line);
+                            buffwriter.newLine();
+                        }
+                    }
+                    if (!hasToday) {
+                        useCount = 10;
+                        buffwriter.write(getTodayDate() + "=" + Integer.toString(useCount));
+                        buffwriter.newLine();
+                    }
                 }
                 buffwriter.flush();
                 buffwriter.close();
@@ -177,27 +184,33 @@ public class UsageCounter {
                 FileOutputStream outstream = new FileOutputStream(f);
                 OutputStreamWriter outputstreamwriter = new OutputStreamWriter(outstream,"UTF-8");
                 BufferedWriter buffwriter = new BufferedWriter(outputstreamwriter);
-                for(int i = 0; i < list.size(); i++){
-                    String line = list.get(i).toString();
-                    if (line.contains(getTodayDate())) {
-                        hasToday = true;
-                        int a = line.indexOf("=")+1;
-                        try{
-                            ocrUseCount = Integer.parseInt(line.substring(a));
-                            buffwriter.write(getTodayDate() + "=" + Integer.toString(ocrUseCount));
-                            buffwriter.newLine();
-                        }catch(NumberFormatException e){
-                            e.printStackTrace();
-                        }
-                    } else {
-                        buffwriter.write(line);
-                        buffwriter.newLine();
-                    }
-                }
-                if (!hasToday) {
+                if (list.size() == 0) {
                     ocrUseCount = 10;
                     buffwriter.write(getTodayDate() + "=" + Integer.toString(ocrUseCount));
                     buffwriter.newLine();
+                } else {
+                    for(int i = 0; i < list.size(); i++){
+                        String line = list.get(i).toString();
+                        if (line.contains(getTodayDate())) {
+                            hasToday = true;
+                            int a = line.indexOf("=")+1;
+                            try{
+                                ocrUseCount = Integer.parseInt(line.substring(a));
+                                buffwriter.write(getTodayDate() + "=" + Integer.toString(ocrUseCount));
+                                buffwriter.newLine();
+                            }catch(NumberFormatException e){
+                                e.printStackTrace();
+                            }
+                        } else {
+                            buffwriter.write(line);
+                            buffwriter.newLine();
+                        }
+                    }
+                    if (!hasToday) {
+                        ocrUseCount = 10;
+                        buffwriter.write(getTodayDate() + "=" + Integer.toString(ocrUseCount));
+                        buffwriter.newLine();
+                    }
                 }
                 buffwriter.flush();
                 buffwriter.close();
