@@ -31,10 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenCaptureTest {
@@ -101,6 +104,21 @@ public class ScreenCaptureTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TranslateActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("edit_text"), next.getStringExtra("edit_text").contains("HELLO"));
+    }
+
+    @Test
+    public void aRecognitionThatFailsIsToldAndClosesTheScreen() throws Exception {
+        ShadowSettings.setCanDrawOverlays(false);
+        StubServer.stop();
+        try {
+            ScreenCaptureActivity activity = captureWords();
+            ServerTestSupport.waitFor(activity::isFinishing);
+            Intent last = shadowOf(activity).getNextStartedActivity();
+            assertFalse(TranslateActivity.class.getName().equals(last.getComponent().getClassName()));
+            assertEquals(activity.getString(R.string.recognize_failed), ShadowToast.getTextOfLatestToast());
+        } finally {
+            StubServer.start();
+        }
     }
 
     @Test

@@ -68,6 +68,13 @@ public class TranslateRequestTest {
     }
 
     @Test
+    public void aPairTheServerRefusesEndsWithOnError() throws Exception {
+        TranslateRequester.translate("Hello", "en", "ja", callback);
+        ServerTestSupport.waitFor(() -> events.contains("finished"));
+        assertTrue(events.toString(), events.contains("error"));
+    }
+
+    @Test
     public void emptyTextSendsNothing() throws Exception {
         TranslateRequester.translate("", "en", "es", callback);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();

@@ -11,7 +11,7 @@ import javax.net.ssl.SSLSession;
 public class CloudHostnameVerifier {
 
     // 不予通过校验的地址集合
-    private static String[] allowedHosts = {"http://www.service-host.example:8080/"};
+    private static String[] allowedHosts = {"www.service-host.example"};
 
     /**
      * 返回主机名校验器

@@ -47,6 +47,7 @@ public class ImageFileUtils {
         if (file.exists()) {
             FileInputStream fis = new FileInputStream(file);
             size = fis.available();
+            fis.close();
         } else {
             // A missing path is created here as an empty file, so asking for its size has that
             // side effect.

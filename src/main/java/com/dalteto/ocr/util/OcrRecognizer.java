@@ -65,6 +65,7 @@ public class OcrRecognizer {
                     media.setFileCompressPath(compressPath);
                 }else {
                     listener.onProgress(100414,position);
+                    return;
                 }
 
 
@@ -157,6 +158,12 @@ public class OcrRecognizer {
                                             listener.onProgress(100412,position);
                                             AnalyticsTracker.logError("ocr", "save error");
                                         }
+                                    }
+                                }, new Consumer<Throwable>() {
+                                    @Override
+                                    public void accept(Throwable throwable) {
+                                        // A body that does not map to the bean, or a save that throws.
+                                        listener.onProgress(100418,position);
                                     }
                                 });
 

@@ -89,6 +89,8 @@ public class ScreenCapturer {
     private int screenDensity = 0;
     // 屏幕宽度
     private int windowWidth = 0;
+    // 未取到图像后重新截屏的次数
+    private int captureRetries = 0;
     public static int resultCode;
     public static Intent projectionIntent;
 
@@ -204,7 +206,7 @@ public class ScreenCapturer {
                 @Override
                 public void onUnauthorized() {
                     TranslateRequester.translate(
-                            result.getText().toString(),
+                            translation.getText().toString(),
                             LanguageUtil.displayNameToCode(niceSpinnerLeft.getSelectedItem().toString()),
                             LanguageUtil.displayNameToCode(niceSpinnerRight.getSelectedItem().toString()),
                             this);
@@ -214,7 +216,7 @@ public class ScreenCapturer {
             niceSpinnerLeft.setOnSpinnerItemSelectedListener(new org.angmarch.views.OnSpinnerItemSelectedListener() {
                 @Override
                 public void onItemSelected(NiceSpinner parent, View view, int position, long id) {
-                    if (position == coordinates.getRetryCount() + 1) {
+                    if (coordinates.getPriority() != 0 && position == coordinates.getRetryCount() + 1) {
                         niceSpinnerRight.setSelectedIndex(coordinates.getPriority() - 1);
                     }
                     String in = translation.getText().toString();
@@ -275,6 +277,9 @@ public class ScreenCapturer {
             OcrRecognizer.recognize(localFilePath, 0, new ProgressListener() {
                 @Override
                 public void onProgress(long time, int itemsRemaining) {
+                    if (showRecognizeFailure(localFilePath)) {
+                        return;
+                    }
                     niceSpinnerLeft.setEnabled(true);
                     niceSpinnerRight.setEnabled(true);
                     final String text = MediaRepository.findByPath(localFilePath).getContent();
@@ -311,6 +316,9 @@ public class ScreenCapturer {
             OcrRecognizer.recognize(localFilePath, 0, new ProgressListener() {
                 @Override
                 public void onProgress(long time, int itemsRemaining) {
+                    if (showRecognizeFailure(localFilePath)) {
+                        return;
+                    }
                     final String text = MediaRepository.findByPath(localFilePath).getContent();
                     Intent intentTranslate = new Intent(activity, TranslateActivity.class);
                     intentTranslate.putExtra("media_path", localFilePath);
@@ -347,6 +355,27 @@ public class ScreenCapturer {
         Display display = activity.getWindowManager().getDefaultDisplay();
         display.getMetrics(dm);
         return dm.heightPixels + getNavigationBarHeight(activity);
+    }
+
+    /**
+     * An error code leaves no record for the capture. The failure is then shown on the main thread,
+     * since network errors arrive on OkHttp's thread.
+     */
+    private boolean showRecognizeFailure(String localFilePath) {
+        if (MediaRepository.findByPath(localFilePath) != null) {
+            return false;
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (progressBar != null) {
+                    progressBar.setVisibility(View.GONE);
+                }
+                ToastUtil.showToast(R.string.recognize_failed);
+                activity.finish();
+            }
+        });
+        return true;
     }
 
     /**
@@ -398,6 +427,7 @@ public class ScreenCapturer {
             // 创建虚拟屏幕：传入屏幕名字、宽高和像素密度，
             // 并把图像采集器的surface绑定到虚拟屏幕上，
             // 这样虚拟屏幕的内容就会输出到ImageReader中
+            releaseVirtualDisplay();
              virtualDisplay = mediaProjection.createVirtualDisplay(
                         "screen-mirror",
                         captureWidth, captureHeight,
@@ -422,6 +452,12 @@ public class ScreenCapturer {
         // 获取采集到的最新图像，优点类似于取相机里最新的照片
         Image image = imageReader.acquireLatestImage();
         if (image == null) {
+            // Without a virtual display no frame can come, and a display that gives none after 10
+            // tries is given up.
+            if (virtualDisplay == null || ++captureRetries > 10) {
+                showCaptureFailure();
+                return;
+            }
             Log.d("ScreenCaptureAcMorgan", "image==null,restart");
             handler.post(new Runnable() {
                 @Override
@@ -484,6 +520,7 @@ public class ScreenCapturer {
 
                     Path path = new Path();
                     if (markData.getPointCount() <= 1) {
+                        showCaptureFailure();
                         return;
                     }
                     path.moveTo(markData.xPoints.get(0) - cropRect.left, markData.yPoints.get(0) - cropRect.top);
@@ -502,6 +539,8 @@ public class ScreenCapturer {
                 } else {
                     saveBitmap(cutBitmap);
                 }
+            } else {
+                showCaptureFailure();
             }
         } else {
             saveBitmap(bitmap);
@@ -593,7 +632,7 @@ public class ScreenCapturer {
             mediaProjection = projectionManager.getMediaProjection(resultCode, projectionIntent);
         } catch (Exception exMediaProjection) {
             exMediaProjection.printStackTrace();
-            Log.d("ScreenCaptureAcMorgan", "mMediaProjection defined");
+            Log.d("ScreenCaptureAcMorgan", "mMediaProjection not defined");
         }
     }
 
@@ -601,8 +640,13 @@ public class ScreenCapturer {
      * 停止截屏，删除虚拟屏幕
      */
     public void onDestroy() {
+        // Capture steps still posted would read the reader closed below.
+        handler.removeCallbacksAndMessages(null);
         releaseVirtualDisplay();
         stopMediaProjection();
+        if (imageReader != null) {
+            imageReader.close();
+        }
         Log.d("ScreenCaptureAcMorgan", "application destroy");
     }
 }

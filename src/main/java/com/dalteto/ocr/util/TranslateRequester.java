@@ -78,7 +78,7 @@ public class TranslateRequester {
                         public void onResponse(retrofit2.Call<TranslateBean> call, retrofit2.Response<TranslateBean> response) {
                             final long endTime = System.currentTimeMillis();
                             final long timeCostInSeconds = ((endTime - startTime) / 1000);
-                            AnalyticsTracker.logOcrFinishTime("onResponse", timeCostInSeconds + "s");
+                            AnalyticsTracker.logTranslateFinishTime("onResponse", timeCostInSeconds + "s");
 
                             if (coordinates.getStatus() == 200) {
                                 if (response.body() != null) {
@@ -88,11 +88,17 @@ public class TranslateRequester {
                                         callback.onLanguageDetected(LanguageUtil.codeToIndex(translateBean.getData().getSourceLanguage()));
                                     }
                                     callback.onFinished();
+                                } else {
+                                    callback.onError();
+                                    callback.onFinished();
                                 }
                             } else if (coordinates.getStatus() == 401) {
+                                // Both callers resend on 401, and the resent request's answer ends the loading.
                                 callback.onUnauthorized();
                             } else {
                                 AnalyticsTracker.logError("translate", coordinates.getStatus() + "");
+                                callback.onError();
+                                callback.onFinished();
                             }
                         }
                     });
