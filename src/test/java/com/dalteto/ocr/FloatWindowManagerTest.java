@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -17,6 +18,7 @@ import com.dalteto.ocr.floatwindow.FloatWindowView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -60,7 +62,7 @@ public class FloatWindowManagerTest {
     public void withoutOverlayPermissionShowAsksAndOpensTheSettings() {
         ShadowSettings.setCanDrawOverlays(false);
         Application app = RuntimeEnvironment.getApplication();
-        FloatWindowManager.getInstance().show(app);
+        FloatWindowManager.getInstance().show(Robolectric.buildActivity(Activity.class).setup().get());
         assertEquals(0, bubbles());
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

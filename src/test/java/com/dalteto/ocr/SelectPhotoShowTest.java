@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.dalteto.ocr.adapter.ImageAdapter;
 import com.dalteto.ocr.util.MediaRepository;
 import com.dalteto.ocr.view.activity.SecondActivity;
 import com.dalteto.ocr.view.activity.SelectPhotoShowActivity;
@@ -157,6 +158,21 @@ public class SelectPhotoShowTest {
         assertTrue(items().get(2).path.endsWith(".jpg"));
         assertEquals(fourth.getAsString(MediaStore.Images.Media.DATA), items().get(3).path);
         assertEquals(5, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPictureBeingRecognisedReportsTheTappedPosition() {
+        ImageItem shown = new ImageItem();
+        ImageItem loading = new ImageItem();
+        loading.setRecognizeState("recognizeLoading");
+        shown.path = loading.path = new File(activity.getCacheDir(), "page.png").getPath();
+        List<Integer> taps = new ArrayList<>();
+        ImageAdapter adapter = new ImageAdapter(activity, java.util.Arrays.asList(shown, loading), 9);
+        adapter.setItemClickListener((view, position) -> taps.add(position));
+        ImageAdapter.ImageViewHolder holder = adapter.onCreateViewHolder((RecyclerView) activity.findViewById(R.id.recyclerView), 0);
+        adapter.onBindViewHolder(holder, 1);
+        holder.itemView.performClick();
+        assertEquals(java.util.Collections.singletonList(1), taps);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.webkit.WebView;
@@ -112,11 +113,15 @@ public class SettingsTest {
     }
 
     @Test
-    public void theNotificationRowTurnsTheSwitchOnAndShowsTheOngoingNotification() {
+    public void theNotificationRowTurnsTheSwitchOnAndShowsTheOngoingNotification() throws Exception {
         SwitchCompat notifySwitch = settings.findViewById(R.id.show_notify_switch);
         settings.findViewById(R.id.notification_bar).performClick();
         assertTrue(notifySwitch.isChecked());
         assertTrue((ongoing().flags & Notification.FLAG_ONGOING_EVENT) != 0);
+
+        ongoing().contentIntent.send();
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -130,5 +135,15 @@ public class SettingsTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("total_switch_broadcast_off"));
         ShadowLooper.idleMainLooper();
         assertEquals(0, FloatWindowManagerTest.bubbleCount());
+    }
+
+    @Test
+    public void theSwitchOnBroadcastWithoutOverlayPermissionOpensItsSettings() {
+        ShadowSettings.setCanDrawOverlays(false);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("total_switch_broadcast_on"));
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
     }
 }

@@ -1,10 +1,15 @@
 package com.dalteto.ocr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -134,6 +139,14 @@ public class StartAndMainTest {
         UsageCounter.refreshUseCount();
         assertEquals(main.getString(R.string.remaining_count, 10),
                 ((TextView) main.findViewById(R.id.tv_use_count)).getText().toString());
+    }
+
+    @Test
+    public void aHistoryRowDrawsBeforeItsPictureIsSet() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View row = ServerTestSupport.layOut(LayoutInflater.from(main).inflate(R.layout.item_history, null), 1080, 200);
+        assertNull(((ImageView) row.findViewById(R.id.user_img)).getDrawable());
+        row.draw(new Canvas(Bitmap.createBitmap(1080, 200, Bitmap.Config.ARGB_8888)));
     }
 
     @Test

@@ -19,9 +19,10 @@ public final class b_2<E> extends LinkedList<E> {
     @Override
     public final void add(int index, E element) {
         // At capacity the head is dropped first: with capacity 3 holding a,b,c, adding d leaves
-        // b,c,d.
+        // b,c,d. The positions after the head move down by one with it.
         if (size() == bQ) {
             removeFirst();
+            index = Math.max(index - 1, 0);
         }
         super.add(index, element);
     }

@@ -129,13 +129,13 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
                     failedIcon.setVisibility(View.VISIBLE);
                     deleteIcon.setVisibility(View.INVISIBLE);
                 } else if (images.get(position).getRecognizeState().equals("recognizeLoading")) {
-                    //显示气泡、打转。识别中不更新点击位置
+                    //显示气泡、打转
                     progressBar.setVisibility(View.VISIBLE);
                     successIcon.setVisibility(View.INVISIBLE);
                     failedIcon.setVisibility(View.INVISIBLE);
                     deleteIcon.setVisibility(View.INVISIBLE);
-                    // Returning here skips the assignment below. A reused holder therefore keeps
-                    // the position from its previous bind.
+                    // Returning here skips the assignment below, so the position is stored first.
+                    this.position = position;
                     return;
                 } else if (images.get(position).getRecognizeState().equals("recognizeDelete")) {
                     //显示气泡、删除。

@@ -24,8 +24,8 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
             // Actions other than these two are ignored, and a null action throws here.
             if (intent.getAction().equals("total_switch_broadcast_on")) {
                 NotificationHelper.getInstance(this.context.getApplicationContext()).showSwitchOn(this.context.getApplicationContext());
-                            // Gets the receiver's own context, which any permission dialog is then
-                            // built with.
+                            // Gets the receiver's own context, which has no window for a permission
+                            // dialog, so the permission settings open directly.
                             FloatWindowManager.getInstance().show(this.context);
                             return;
             }

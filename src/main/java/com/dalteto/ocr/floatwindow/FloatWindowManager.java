@@ -1,5 +1,6 @@
 package com.dalteto.ocr.floatwindow;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -78,6 +79,12 @@ public class FloatWindowManager {
     }
 
     private void showPermissionDialog(Context context, String message, PermissionCallback callback) {
+        // A context without an activity window, such as a broadcast receiver's, cannot show a
+        // dialog, so the settings open at once, as the positive button would open them.
+        if (!(context instanceof Activity)) {
+            callback.onResult(true);
+            return;
+        }
         // Only one permission dialog is kept; a dialog already showing is closed first.
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();

@@ -54,8 +54,14 @@ public class NotificationHelper {
             PendingIntent pi = getActivityPendingIntent(context, MainActivity.class);
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // flags and contentIntent are set after the first notify, so on the pre-O path they
-            // only take effect from the next notify in showSwitchOn or showSwitchOff.
+            // only take effect from the next notify in showSwitchOn or showSwitchOff. From O on
+            // only the builder exists, already ongoing; it is posted again with the intent.
             showNotification();
+            if (notification == null) {
+                builder.setContentIntent(pi);
+                notificationManager.notify(100, builder.build());
+                return;
+            }
             notification.flags = Notification.FLAG_ONGOING_EVENT;
             notification.contentIntent = pi;
         } catch (Exception e) {
@@ -69,10 +75,10 @@ public class NotificationHelper {
     private PendingIntent getActivityPendingIntent(Context context, Class<? extends Activity> activityClass) {
         Intent intent = new Intent(context, activityClass);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 1 with FLAG_CANCEL_CURRENT: each call cancels an earlier PendingIntent with
-        // the same code and matching Intent, and that earlier one stops working.
+        // Request code 1 with FLAG_UPDATE_CURRENT: each call returns the same PendingIntent, so
+        // the content intent that init sets keeps working.
         return PendingIntent.getActivity(this.context, 1, intent,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /** 从activity类和标签创建一个固定的延迟意图 */

@@ -46,6 +46,7 @@ public class CircleImageView extends android.support.v7.widget.AppCompatImageVie
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView);
         // The shape is the first styleable attribute and defaults to 1, the circle.
         shapeType = a.getInt(0, 1);
+        a.recycle();
 
     }
 
@@ -66,6 +67,11 @@ public class CircleImageView extends android.support.v7.widget.AppCompatImageVie
 
     @Override
     protected void onDraw(Canvas canvas) {
+        // Without a bitmap, as before an image is set, the drawable is drawn as it is.
+        if (!(getDrawable() instanceof BitmapDrawable)) {
+            super.onDraw(canvas);
+            return;
+        }
         paint.setShader(createShader());
         switch (shapeType) {
             case 1:
