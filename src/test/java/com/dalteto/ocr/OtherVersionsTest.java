@@ -1,6 +1,7 @@
 package com.dalteto.ocr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -121,5 +123,24 @@ public class OtherVersionsTest {
         surface.performClick();
         assertTrue(player.isPlaying());
         assertEquals(View.INVISIBLE, playImage.getVisibility());
+    }
+
+    @Test
+    public void aVideoPreparedAfterTheScreenWasLeftStartsOnlyOnItsReturn() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.example:8080/videos/demo.mp4"),
+                new ShadowMediaPlayer.MediaInfo(60_000, 1_000));
+        ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class).setup();
+        SurfaceView surface = controller.get().findViewById(R.id.sv_sureface);
+        for (SurfaceHolder.Callback callback : ((ShadowSurfaceView) Shadow.extract(surface)).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        controller.pause();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Field playerField = VideoActivity.class.getDeclaredField("mediaPlayer");
+        playerField.setAccessible(true);
+        MediaPlayer player = (MediaPlayer) playerField.get(controller.get());
+        assertFalse(player.isPlaying());
+        controller.resume();
+        assertTrue(player.isPlaying());
     }
 }

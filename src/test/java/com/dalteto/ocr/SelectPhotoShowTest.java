@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -52,6 +53,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class SelectPhotoShowTest {
 
+    private ActivityController<SelectPhotoShowActivity> controller;
     private SelectPhotoShowActivity activity;
 
     @Before
@@ -60,7 +62,8 @@ public class SelectPhotoShowTest {
         ServerTestSupport.startServer();
         TailorActivityTest.forgetFileProviderRoots();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        activity = Robolectric.buildActivity(SelectPhotoShowActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SelectPhotoShowActivity.class).setup();
+        activity = controller.get();
     }
 
     @SuppressWarnings("unchecked")
@@ -173,6 +176,23 @@ public class SelectPhotoShowTest {
         adapter.onBindViewHolder(holder, 1);
         holder.itemView.performClick();
         assertEquals(java.util.Collections.singletonList(1), taps);
+    }
+
+    @Test
+    public void theAddSheetOpensAgainAfterTheScreenIsRecreatedWithItOpen() {
+        tapItem(0);
+        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        activity = controller.recreate().get();
+        tapItem(0);
+        assertTrue(ShadowDialog.getLatestDialog() != sheet && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aResultWithoutDataLeavesTheGridAsItIs() throws Exception {
+        activity.onActivityResult(1002, 1008, null);
+        assertTrue(items().isEmpty());
     }
 
     @Test

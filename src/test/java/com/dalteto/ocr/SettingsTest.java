@@ -61,6 +61,7 @@ public class SettingsTest {
         ProtocolActivity protocol = Robolectric.buildActivity(ProtocolActivity.class, next).setup().get();
         WebView web = protocol.findViewById(R.id.webView);
         assertEquals("file:////android_asset/privacy_protocol.html", shadowOf(web).getLastLoadedUrl());
+        assertNull(shadowOf(web).getWebViewClient().shouldInterceptRequest(web, "https://www.example.com/privacy"));
         protocol.getAssets().open("privacy_protocol.html").close();
     }
 

@@ -68,6 +68,9 @@ public class TailorActivityTest {
         ImageItem item = new ImageItem();
         item.path = picture.getPath();
         ImagePicker.getInstance().addSelectedImageItem(0, item, true);
+        ImageItem second = new ImageItem();
+        second.path = picture.getPath() + ".second";
+        ImagePicker.getInstance().addSelectedImageItem(1, second, true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TailorActivity.class).putExtra("position", 0);
         TailorActivity activity = Robolectric.buildActivity(TailorActivity.class, intent).setup().get();
         activity.findViewById(R.id.buttonDone).performClick();
@@ -76,7 +79,8 @@ public class TailorActivityTest {
         @SuppressWarnings("unchecked")
         ArrayList<ImageItem> items = (ArrayList<ImageItem>) shadowOf(activity).getResultIntent()
                 .getSerializableExtra("extra_result_items");
-        assertEquals(1, items.size());
+        assertEquals(2, items.size());
         assertNotNull(BitmapFactory.decodeFile(items.get(0).path));
+        assertEquals(second.path, items.get(1).path);
     }
 }

@@ -36,7 +36,7 @@ import java.util.List;
 public class FlChangeLanActivity extends BaseActivity implements SearchView.OnQueryTextListener {
     private RecyclerView recyclerView;//显示语言列表的容器
     private List<LanguageBean> languages = new ArrayList<>();
-    private static ItemClickAdapter adapter;
+    private ItemClickAdapter adapter;
     private String selectedLanguage;//选中后的语言名字
     private int checkedIndex;//被选中语言的下标
     private AdView adView;
@@ -44,7 +44,7 @@ public class FlChangeLanActivity extends BaseActivity implements SearchView.OnQu
     private String type ;//传过来的类型 source 还是 detect
     private String sourceLanguage;//源语言
     private String  detectLanguage;//目标语言
-    private static SearchView searchView;
+    private SearchView searchView;
     private String imagePath;
 
     @Override
@@ -63,6 +63,7 @@ public class FlChangeLanActivity extends BaseActivity implements SearchView.OnQu
                 sourceLanguage = intent.getStringExtra("source");
                 detectLanguage = intent.getStringExtra("detect");
                 imagePath = intent.getStringExtra("path");
+                selectedLanguage = "source".equals(type) ? sourceLanguage : detectLanguage;
                 Log.d("OcrDebug", "从spinner Text传过来的类型是:" + type + " 它的源语言:" + sourceLanguage + " 目标语言:" + detectLanguage);
             }
         }
@@ -105,8 +106,8 @@ public class FlChangeLanActivity extends BaseActivity implements SearchView.OnQu
             String name = list.get(i).toString();
             languageBean.setLanguageName(name);
 
-            // selectedLanguage is assigned only in the click handler. On first load no entry
-            // matches, so checkedIndex keeps its default of 0.
+            // On first load selectedLanguage is the current language from the extras. When no
+            // entry matches, checkedIndex keeps its default of 0.
             if (TextUtils.equals(name,selectedLanguage)) {//我是被选中的
                 languageBean.setCheck(true);
                 checkedIndex=i;
@@ -227,6 +228,7 @@ public class FlChangeLanActivity extends BaseActivity implements SearchView.OnQu
             if (languages.get(i).getLanguageName().toLowerCase().contains(lowerQuery)) {
                 recyclerView.smoothScrollToPosition(i); // 找到匹配项，平滑滚动到它
                 // 监听滚动状态改变事件
+                    recyclerView.clearOnScrollListeners();
                     recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                         @Override
                         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

@@ -58,11 +58,11 @@ public class ProtocolActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 AssetManager assets = ProtocolActivity.this.getResources().getAssets();
-                String fileName = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
+                String fileName = url.substring(url.lastIndexOf("/") + 1).replaceFirst("\\.[^.]*$", "");
 
                 try {
                     InputStream stream = assets.open("helpimg/" + fileName + ".png");
-                    return new WebResourceResponse("text/html", "utf-8", stream);
+                    return new WebResourceResponse("image/png", "utf-8", stream);
                 } catch (IOException e) {
                     e.printStackTrace();
                     return super.shouldInterceptRequest(view, url);

@@ -39,8 +39,7 @@ public class RecognizeResultActivity extends BaseActivity {
     private EditText resultEdit;
     private ClipboardManager clipboardManager;
     private ShareHelper imageOpener;
-    @SuppressLint("StaticFieldLeak")
-    private static BottomDialog bottomDialog;
+    private BottomDialog bottomDialog;
     private String mediaPath;
     private long mediaTime;
     private ScrollView scrollShow;

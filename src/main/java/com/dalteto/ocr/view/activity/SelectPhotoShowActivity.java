@@ -59,7 +59,7 @@ public class SelectPhotoShowActivity extends MvpActivity implements ImageAdapter
 
     ArrayList<ImageItem> resultItems = null;
 
-    static BottomDialog bottomDialog;
+    BottomDialog bottomDialog;
 
 
     // Message codes: 0-5 and 8 refresh the grid and show an error toast,
@@ -219,10 +219,10 @@ public class SelectPhotoShowActivity extends MvpActivity implements ImageAdapter
                 adapter.setImages(selectedItems);
                 adapter.notifyDataSetChanged();
             }
-        } else if (resultCode == 1008) {
+        } else if (resultCode == 1008 && data != null) {
             resultItems = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
-            Log.d("alex","RESULT_CODE_ITEM_CROP_FROM_CAMERA images.size" +resultItems.size());
             if (resultItems != null) {
+                Log.d("alex","RESULT_CODE_ITEM_CROP_FROM_CAMERA images.size" +resultItems.size());
                 selectedItems.clear();
                 selectedItems.addAll(resultItems);
                 adapter.setImages(selectedItems);
@@ -564,6 +564,11 @@ public class SelectPhotoShowActivity extends MvpActivity implements ImageAdapter
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A sheet still open goes with the screen, and so does the flag it set.
+        if (bottomDialog != null && bottomDialog.isShowing()) {
+            bottomDialog.dismiss();
+            GlobalFlags.enabled = false;
+        }
         // Both ads are created in initViews and released here.
         if (bannerAd != null) {
             bannerAd.destroy();

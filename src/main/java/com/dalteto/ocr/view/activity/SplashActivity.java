@@ -12,6 +12,7 @@ import com.dalteto.ocr.R;
 import com.dalteto.ocr.util.AnalyticsTracker;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 
@@ -22,8 +23,11 @@ import java.util.concurrent.TimeUnit;
  */
 public class SplashActivity extends BaseActivity {
 
+    // Disposed when the screen goes, so a splash left early opens no main screen.
+    private Disposable timer;
+
     @Override
-    protected void onDestroy() { super.onDestroy(); }
+    protected void onDestroy() { super.onDestroy(); if (timer != null) timer.dispose(); }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +61,7 @@ public class SplashActivity extends BaseActivity {
         setContentView(R.layout.activity_splash);
         AnalyticsTracker.logViewShow("SplashActivity", "");
 
-        Observable.timer(2800L, TimeUnit.MILLISECONDS)
+        timer = Observable.timer(2800L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
                     @Override

@@ -182,13 +182,13 @@ public class TailorActivity extends BaseActivity  {
             return;
         } else {
 
-            // Index 0 is replaced, but the cropped item is appended at the end: [A,B,C] becomes
-            // [B,C,A'], while the incoming cropPosition is reported unchanged.
+            // Index 0 is replaced in place: [A,B,C] becomes [A',B,C], and the incoming
+            // cropPosition is reported unchanged.
             if (useFirstItem && !fromCamera) {
                 imageItems.remove(0);
                 ImageItem imageItem = new ImageItem();
                 imageItem.path = getRealPathFromUri(bitmapUrl);
-                imageItems.add(imageItem);
+                imageItems.add(0, imageItem);
                 Intent intent = new Intent();
                 intent.putExtra("cropPosition", cropPosition);
                 intent.putExtra("extra_result_items", imageItems);

@@ -34,14 +34,14 @@ import java.util.List;
 public class TransChangeLanActivity extends BaseActivity implements SearchView.OnQueryTextListener {
     private RecyclerView recyclerView;//显示语言列表的容器
     private List<LanguageBean> languages = new ArrayList<>();
-    private static ItemClickAdapter adapter;
+    private ItemClickAdapter adapter;
     private String selectedLanguage;//选中后的语言名字
     private int checkedIndex;//被选中语言的下标
     private AdView adView;
     private String type ;//传过来的类型 source 还是 detect
     private String sourceLanguage;//源语言
     private String  detectLanguage;//目标语言
-    private static SearchView searchView;
+    private SearchView searchView;
     private String imagePath;
     @Override
     protected void onCreate(Bundle savedInstanceState) {

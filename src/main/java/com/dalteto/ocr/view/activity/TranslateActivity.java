@@ -55,7 +55,7 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
     private String sourceLang;
     private String targetLang;
     private Handler handler=new Handler();
-    static BottomDialog bottomDialog;
+    BottomDialog bottomDialog;
     private TranslateCallback translateCallback;
     /**
      * Holds the last settled spinner pair: priority is the source index and retryCount is the
@@ -247,8 +247,8 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onItemSelected(NiceSpinner parent, View view, int position, long id) {
                // Picking a source equal to the current target swaps the two: the target moves to
-               // the old source's language. After that the new pair is recorded.
-               if (position == selection.getRetryCount()+1) {
+               // the old source's language, if one was recorded. After that the new pair is recorded.
+               if (selection.getPriority() != 0 && position == selection.getRetryCount()+1) {
                     translatingSpinner.setSelectedIndex(selection.getPriority()-1);
                 }
                 selection.setPriority(translatedSpinner.getSelectedIndex());

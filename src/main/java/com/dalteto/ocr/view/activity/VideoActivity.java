@@ -1,5 +1,6 @@
 package com.dalteto.ocr.view.activity;
 
+import android.arch.lifecycle.Lifecycle;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -33,6 +34,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
     private MediaPlayer mediaPlayer;
     private ImageView playImage;
     private boolean resumed;
+    // Set when onPause paused the video or it was prepared while away, for onResume to start it.
+    private boolean resumePlayback;
     private static HttpProxyCacheServer proxyCache;
 
     @Override
@@ -136,9 +139,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                         DisplayMetrics dm = getResources().getDisplayMetrics();
                         int screenHeight = dm.heightPixels;
                         int screenWidth = dm.widthPixels;
-                        // This gives the screen width in dp, taken from xdpi. For example, 1080 px
-                        // at 480 xdpi gives 1080 / 3 = 360.
-                        int px = Math.round(dm.widthPixels / (dm.xdpi / 160.0F));
+                        // This gives the screen width in dp, at the density dpToPx converts back
+                        // with. For example, 1080 px at density 3 gives 360.
+                        int px = Math.round(dm.widthPixels / dm.density);
                         int py = Math.round(dm.heightPixels / (dm.xdpi / 160.0F));
                         int videoWidth = mediaPlayer.getVideoWidth();
                         int videoHeight = mediaPlayer.getVideoHeight();
@@ -154,7 +157,12 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenWidth, ScreenUtil.dpToPx(current));
                         surfaceView.setLayoutParams(layoutParams);
 
-                        mediaPlayer.start();
+                        // Prepared after the user left: onResume starts it on return.
+                        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                            mediaPlayer.start();
+                        } else {
+                            resumePlayback = true;
+                        }
                     }
                 });
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -226,6 +234,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
             if (playing) {
                 mediaPlayer.pause();
                 playImage.setVisibility(View.VISIBLE);
+                resumePlayback = true;
             }
         }
     }
@@ -234,12 +243,14 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
     protected void onResume() {
         super.onResume();
         // The first onResume is skipped so playback starts from onPrepared. Later calls resume
-        // what onPause paused.
+        // what onPause paused, or what was prepared while the screen was away.
         if (resumed) {
-            if (mediaPlayer != null) {
+            if (mediaPlayer != null && resumePlayback) {
                 mediaPlayer.start();
+                playImage.setVisibility(View.INVISIBLE);
             }
         }
         resumed = true;
+        resumePlayback = false;
     }
 }
