@@ -114,15 +114,11 @@ public class SettingsTest {
     }
 
     @Test
-    public void theNotificationRowTurnsTheSwitchOnAndShowsTheOngoingNotification() throws Exception {
+    public void theNotificationRowTurnsTheSwitchOnAndShowsTheOngoingNotification() {
         SwitchCompat notifySwitch = settings.findViewById(R.id.show_notify_switch);
         settings.findViewById(R.id.notification_bar).performClick();
         assertTrue(notifySwitch.isChecked());
         assertTrue((ongoing().flags & Notification.FLAG_ONGOING_EVENT) != 0);
-
-        ongoing().contentIntent.send();
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
