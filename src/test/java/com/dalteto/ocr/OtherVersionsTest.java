@@ -100,21 +100,30 @@ public class OtherVersionsTest {
         assertEquals("detect", result.getStringExtra("type"));
     }
 
-    @Test
-    public void theDemoVideoPlaysAndATapPausesAndResumes() throws Exception {
+    /**
+     * Serves the demo video with the given preparation delay, creates the screen's surface and
+     * returns the player that surfaceCreated built.
+     */
+    private static MediaPlayer playerOnCreatedSurface(VideoActivity activity, int preparationDelay) throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.example:8080/videos/demo.mp4"),
-                new ShadowMediaPlayer.MediaInfo(60_000, 0));
-        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class).setup().get();
+                new ShadowMediaPlayer.MediaInfo(60_000, preparationDelay));
         SurfaceView surface = activity.findViewById(R.id.sv_sureface);
         ShadowSurfaceView shadowSurface = Shadow.extract(surface);
         for (SurfaceHolder.Callback callback : shadowSurface.getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }
-        ShadowLooper.idleMainLooper();
         Field playerField = VideoActivity.class.getDeclaredField("mediaPlayer");
         playerField.setAccessible(true);
-        MediaPlayer player = (MediaPlayer) playerField.get(activity);
+        return (MediaPlayer) playerField.get(activity);
+    }
+
+    @Test
+    public void theDemoVideoPlaysAndATapPausesAndResumes() throws Exception {
+        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class).setup().get();
+        MediaPlayer player = playerOnCreatedSurface(activity, 0);
+        ShadowLooper.idleMainLooper();
         assertTrue(player.isPlaying());
+        View surface = activity.findViewById(R.id.sv_sureface);
         View playImage = activity.findViewById(R.id.play_img);
 
         surface.performClick();
@@ -127,18 +136,10 @@ public class OtherVersionsTest {
 
     @Test
     public void aVideoPreparedAfterTheScreenWasLeftStartsOnlyOnItsReturn() throws Exception {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.example:8080/videos/demo.mp4"),
-                new ShadowMediaPlayer.MediaInfo(60_000, 1_000));
         ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class).setup();
-        SurfaceView surface = controller.get().findViewById(R.id.sv_sureface);
-        for (SurfaceHolder.Callback callback : ((ShadowSurfaceView) Shadow.extract(surface)).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-        }
+        MediaPlayer player = playerOnCreatedSurface(controller.get(), 1_000);
         controller.pause();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        Field playerField = VideoActivity.class.getDeclaredField("mediaPlayer");
-        playerField.setAccessible(true);
-        MediaPlayer player = (MediaPlayer) playerField.get(controller.get());
         assertFalse(player.isPlaying());
         controller.resume();
         assertTrue(player.isPlaying());
