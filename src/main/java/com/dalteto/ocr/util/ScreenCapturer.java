@@ -145,10 +145,10 @@ public class ScreenCapturer {
                             com.yhao.floatwindow.FloatWindow.get("float_window").hide();
                         }
                     });
-            final EditText translation = (EditText) floatFrame.findViewById(R.id.translation_edit_infloat);
-            final EditText result = (EditText) floatFrame.findViewById(R.id.result_edit_infloat);
-            final ImageButton editBtn = (ImageButton) floatFrame.findViewById(R.id.result_btn_edit);
-            progressBar = (ProgressBar) floatFrame.findViewById(R.id.progressBar);
+            final EditText translation = floatFrame.findViewById(R.id.translation_edit_infloat);
+            final EditText result = floatFrame.findViewById(R.id.result_edit_infloat);
+            final ImageButton editBtn = floatFrame.findViewById(R.id.result_btn_edit);
+            progressBar = floatFrame.findViewById(R.id.progressBar);
             final NiceSpinner niceSpinnerLeft = floatFrame.findViewById(R.id.translatedSp);
             final NiceSpinner niceSpinnerRight = floatFrame.findViewById(R.id.translatingSp);
             ImageView imageView = floatFrame.findViewById(R.id.change_img);

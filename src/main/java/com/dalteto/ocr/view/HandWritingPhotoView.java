@@ -91,7 +91,7 @@ public class HandWritingPhotoView extends AppCompatImageView implements Zoomable
         // rectFS must hold at least as many entries as the helper's rectangles, since they are
         // matched by index.
         for (int i = 0; i < zoomHelper.getRectFBeans().size(); i++) {
-            MyRectFBean mRectFOrig = (MyRectFBean) zoomHelper.getRectFBeans().get(i);
+            MyRectFBean mRectFOrig = zoomHelper.getRectFBeans().get(i);
             MyRectFBean mRectFCurr = rectFS.get(i);
             RectF rectFOrig = mRectFOrig.getRectF();
 

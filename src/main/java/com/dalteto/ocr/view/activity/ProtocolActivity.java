@@ -92,9 +92,9 @@ public class ProtocolActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_protocol);
-        this.backButton = (ImageButton) this.findViewById(R.id.back_toolbar_btn);
+        this.backButton = this.findViewById(R.id.back_toolbar_btn);
         this.backButton.setOnClickListener(this);
-        this.webView = (WebView) this.findViewById(R.id.webView);
+        this.webView = this.findViewById(R.id.webView);
         this.setupWebViewClient();
         // This runs after setupWebViewClient so that the page and its images already pass through
         // the interceptor above.

@@ -72,7 +72,7 @@ public class SecondActivity extends BaseActivity implements PhotoTapListeners.On
         // Rectangle i corresponds to entry i of getSpecialContent(), so that list must be at least
         // as long as the rectangle list.
         for (int i = 0; i < photoView.getRectFS().size(); i++) {
-            if (((MyRectFBean) photoView.getRectFS().get(i)).isClick()) {
+            if (photoView.getRectFS().get(i).isClick()) {
                 texts.add(allTexts.get(i));
             }
         }

@@ -392,7 +392,7 @@ public class SelectPhotoShowActivity extends MvpActivity implements ImageAdapter
             }
         });
         bannerAd = new AdView(this, "YOUR_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(bannerAd);
 
         AdListener adListener = new AdListener() {

@@ -70,14 +70,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     void initViews() {
         activityContext = this;
 
-        backButton = (ImageButton) findViewById(R.id.back_toolbar_btn);
-        privacyProtocolView = (LayoutRipple) findViewById(R.id.privacy_protocol);
-        howToUseView = (LayoutRipple) findViewById(R.id.how_to_use);
-        logoutButton = (Button) findViewById(R.id.login_out);
-        feedbackView = (LayoutRipple)findViewById(R.id.mailbox_feedback);
-        notifySwitch = (SwitchCompat) findViewById(R.id.show_notify_switch);
-        notificationBarLayout = (RelativeLayout) findViewById(R.id.notification_bar);
-        accountSettingsLayout = (LinearLayout) findViewById(R.id.account_settings);
+        backButton = findViewById(R.id.back_toolbar_btn);
+        privacyProtocolView = findViewById(R.id.privacy_protocol);
+        howToUseView = findViewById(R.id.how_to_use);
+        logoutButton = findViewById(R.id.login_out);
+        feedbackView = findViewById(R.id.mailbox_feedback);
+        notifySwitch = findViewById(R.id.show_notify_switch);
+        notificationBarLayout = findViewById(R.id.notification_bar);
+        accountSettingsLayout = findViewById(R.id.account_settings);
 
         backButton.setOnClickListener(this);
         privacyProtocolView.setOnClickListener(this);

@@ -57,7 +57,7 @@ public class TailorActivity extends BaseActivity  {
         // handleCropResult removes and adds items on this same list reference.
         imageItems = imagePicker.getSelectedImages();
 
-        cropImageView = (CropImageView) findViewById(R.id.cropImageView);
+        cropImageView = findViewById(R.id.cropImageView);
 
         findViewById(R.id.buttonDone).setOnClickListener(toolbarClickListener);
         findViewById(R.id.buttonRotateLeft).setOnClickListener(toolbarClickListener);

@@ -116,10 +116,10 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
 
     void initViews() {
         readClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-        originalEdit = (EditText) findViewById(R.id.translation_edit);
-        resultEdit = (EditText) findViewById(R.id.result_edit);
-        backButton = (ImageButton) findViewById(R.id.back_toolbar_translation_btn);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar2);
+        originalEdit = findViewById(R.id.translation_edit);
+        resultEdit = findViewById(R.id.result_edit);
+        backButton = findViewById(R.id.back_toolbar_translation_btn);
+        progressBar = findViewById(R.id.progressBar2);
 
 
         findViewById(R.id.change_ripple).setOnClickListener(new View.OnClickListener() {
@@ -225,8 +225,8 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
         });
 
         backButton.setOnClickListener(this);
-        translatedSpinner = (NiceSpinner) findViewById(R.id.translatedSp);
-        translatingSpinner = (NiceSpinner) findViewById(R.id.translatingSp);
+        translatedSpinner = findViewById(R.id.translatedSp);
+        translatingSpinner = findViewById(R.id.translatingSp);
 
         translatedSpinner.setSelectedIndex(0);
         translatingSpinner.setSelectedIndex(0);

@@ -22,8 +22,8 @@ public class UseInstructionActivity extends AppCompatActivity implements View.On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_use);
-		backButton = (ImageButton) findViewById(R.id.toolbar_back_btn);
-		watchVideoRipple = (LayoutRipple) findViewById(R.id.watch_video_ripple);
+		backButton = findViewById(R.id.toolbar_back_btn);
+		watchVideoRipple = findViewById(R.id.watch_video_ripple);
 		watchVideoRipple.setOnClickListener(this);
 		backButton.setOnClickListener(this);
 

@@ -149,8 +149,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                         // This scales the video height to the screen width. For example, a
                         // 1280x720 video on a 360 dp screen gives ratio 0.28125 and a height of
                         // 202.5 dp.
-                        float radio = (float) px / (float) videoWidth;
-                        float current = (float) videoHeight * radio;
+                        float radio = (float) px / videoWidth;
+                        float current = videoHeight * radio;
 
                         // The view fills the screen width and uses the scaled height, which keeps
                         // the video's aspect ratio.
