@@ -86,7 +86,7 @@ public class MyApplication extends Application {
     private void disableHiddenApiWarning() {
         // Both reflective steps apply only on API 28 and later; failures are printed and startup
         // continues.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 //noinspection JavaReflectionMemberAccess
                 Class.forName("android.content.pm.PackageParser$Package").getDeclaredConstructor(String.class)

@@ -154,7 +154,7 @@ public class FloatWindowManager {
         else {
             // Stays true below API 23, and also when the reflective call throws.
             Boolean result = true;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     Class clazz = Settings.class;
                     Method canDrawOverlays = clazz.getDeclaredMethod("canDrawOverlays", Context.class);
@@ -169,7 +169,7 @@ public class FloatWindowManager {
 
     private void requestPermissionByRom(Context context){
         // Below API 23 only the listed ROMs get a prompt; any other device gets none.
-        if(Build.VERSION.SDK_INT < 23) {// 6.0才用动态权限
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {// 6.0才用动态权限
             if (RomDetector.isMiui()) {
                 requestMiuiPermission(context);
                 return;
@@ -262,7 +262,7 @@ public class FloatWindowManager {
             requestMeizuPermission(context);
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermission(context, new PermissionCallback() {
                 @Override
                 public void onResult(boolean result) {
@@ -313,7 +313,7 @@ public class FloatWindowManager {
                 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         // From API 26, overlays must use TYPE_APPLICATION_OVERLAY; older levels use the system
         // error type.
-        layoutParams.type = (Build.VERSION.SDK_INT >= 26)
+        layoutParams.type = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         layoutParams.format = PixelFormat.RGBA_8888;
         // With TOP and LEFT gravity, x and y are offsets from the top-left corner.
@@ -366,7 +366,7 @@ public class FloatWindowManager {
      */
     public boolean checkPermission(Context context) {
         //6.0 版本之后由于 google 增加了对悬浮窗权限的管理，所以方式就统一了
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (RomDetector.isMiui()) {
                 return checkMiuiPermission(context);
             } else if (RomDetector.isMeizu()) {

@@ -131,7 +131,7 @@ public class NotificationHelper {
                     .setContentText("")
                     .setWhen(0L)
                     .setSmallIcon(R.drawable.float_y_sel)
-                    .setDefaults(3)
+                    .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                     .setOngoing(true)
                     .setAutoCancel(false);
 
@@ -151,8 +151,8 @@ public class NotificationHelper {
                     .setWhen(0L)
                     .setSmallIcon(R.drawable.float_y_sel)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
-                            R.drawable.float_y_sel)).setPriority(1)
-                    .setDefaults(3).setAutoCancel(false)
+                            R.drawable.float_y_sel)).setPriority(NotificationCompat.PRIORITY_HIGH)
+                    .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE).setAutoCancel(false)
                     .build();
             // On this path notification must already exist, because updateRemoteViews sets its
             // contentView.

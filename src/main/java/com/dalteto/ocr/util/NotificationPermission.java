@@ -43,7 +43,7 @@ public class NotificationPermission {
                  *  MODE_IGNORED = 1;
                  */
                 int opsIsAllow = (int) checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg);
-                if (opsIsAllow == 0)
+                if (opsIsAllow == AppOpsManager.MODE_ALLOWED)
                     openAlbum = true;
                 else
                     openAlbum = false;

@@ -45,7 +45,7 @@ public class CircleImageView extends android.support.v7.widget.AppCompatImageVie
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView);
         // The shape is the first styleable attribute and defaults to 1, the circle.
-        shapeType = a.getInt(0, 1);
+        shapeType = a.getInt(R.styleable.CircleImageView_shape, 1);
         a.recycle();
 
     }

@@ -53,7 +53,7 @@ public class ProtocolActivity extends BaseActivity implements View.OnClickListen
             // "helpimg/step1.png". When no such asset opens, the WebView loads the URL normally.
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Log.e("TAG", url + "返回的request");
                 }
 

@@ -67,7 +67,7 @@ public class RecognizeResultActivity extends BaseActivity {
                 //使用系统分享api
                 Uri imageUri;
                 File mFile = new File(media.getFilePath());
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     imageUri = FileProvider.getUriForFile(RecognizeResultActivity.this,
                             "com.dalteto.ocr.provider", mFile);
                 } else {

@@ -79,7 +79,7 @@ public class ScreenCaptureActivity extends BaseActivity {
                 finish();
                 return;
             }
-            if (data == null || resultCode == 0) {
+            if (data == null || resultCode == Activity.RESULT_CANCELED) {
                 return;
             }
             this.resultCode = resultCode;
