@@ -156,8 +156,7 @@ public class FloatWindowManager {
             Boolean result = true;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
-                    Class clazz = Settings.class;
-                    Method canDrawOverlays = clazz.getDeclaredMethod("canDrawOverlays", Context.class);
+                    Method canDrawOverlays = Settings.class.getDeclaredMethod("canDrawOverlays", Context.class);
                     result = (Boolean) canDrawOverlays.invoke(null, context);
                 } catch (Exception e) {
                     Log.e("FloatWindowManager", Log.getStackTraceString(e));
@@ -334,8 +333,7 @@ public class FloatWindowManager {
      * Without permission only a prompt is shown, and no view is added in this call.
      */
     public void show(Context context) {
-        boolean isGranted = checkPermission(context);
-        if (isGranted) {
+        if (checkPermission(context)) {
             addFloatView(context);
         } else {
             requestPermissionByRom(context);

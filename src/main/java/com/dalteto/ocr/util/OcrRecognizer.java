@@ -54,12 +54,11 @@ public class OcrRecognizer {
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         if (imagePath!=null){
             //添加图片
-            String filePath=imagePath;
-            File file = new File(filePath);
-            media.setFilePath(filePath);
+            File file = new File(imagePath);
+            media.setFilePath(imagePath);
 
-            if (ImageFileUtils.getFileSizeLevel(filePath)==0){
-                String compressPath = ImageFileUtils.compressImage(filePath);
+            if (ImageFileUtils.getFileSizeLevel(imagePath)==0){
+                String compressPath = ImageFileUtils.compressImage(imagePath);
                 if (compressPath!=null) {
                     file = new File(compressPath);
                     media.setFileCompressPath(compressPath);
@@ -69,8 +68,8 @@ public class OcrRecognizer {
                 }
 
 
-            }else if (ImageFileUtils.getFileSizeLevel(filePath)==1){
-                media.setFileCompressPath(filePath);
+            }else if (ImageFileUtils.getFileSizeLevel(imagePath)==1){
+                media.setFileCompressPath(imagePath);
                 file=new File(media.getFileCompressPath());
             }
 

@@ -184,14 +184,12 @@ public class RecognizeResultActivity extends BaseActivity {
                 if (resultEdit.getText().toString().equals(""))
                     Toast.makeText(RecognizeResultActivity.this, R.string.please_input, Toast.LENGTH_SHORT).show();
                 else {
-                    String editrText = resultEdit.getText().toString();
-
                     //将editext的text内容和mediaTime传入给TranslateActivity
                     Intent intent = new Intent(RecognizeResultActivity.this, TranslateActivity.class);
                     // The time comes from the loaded record, not from the "media_time" extra.
                     intent.putExtra("media_time", media.getCurrentTime());
                     intent.putExtra("media_path", mediaPath);
-                    intent.putExtra("edit_text", editrText);
+                    intent.putExtra("edit_text", resultEdit.getText().toString());
                     startActivity(intent);
                 }
             }

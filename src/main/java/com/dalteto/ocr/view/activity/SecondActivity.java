@@ -40,8 +40,7 @@ public class SecondActivity extends BaseActivity implements PhotoTapListeners.On
                 //跳转并传数据
                 Intent intent = new Intent(SecondActivity.this, RecognizeResultActivity.class);
                 intent.putExtra("media_path", mediaPath);
-                String text = buildRecognizedText();
-                intent.putExtra("edit_text", text);
+                intent.putExtra("edit_text", buildRecognizedText());
                 intent.putExtra("media_time", media.getCurrentTime());
                 startActivity(intent);
             }

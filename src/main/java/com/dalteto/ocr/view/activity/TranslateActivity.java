@@ -381,8 +381,7 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
                         // Only the first clip item is read, and only when it has text. Any failure
                         // while reading is logged and the field is left as it is.
                         if (clipData.getItemAt(0).getText() != null) {
-                            String mainTranslationTxt = clipData.getItemAt(0).getText().toString();
-                            originalEdit.setText(mainTranslationTxt);
+                            originalEdit.setText(clipData.getItemAt(0).getText().toString());
                         }
                     } catch (Exception e) {
                         AnalyticsTracker.logError("ClipBoardErr", e.toString());

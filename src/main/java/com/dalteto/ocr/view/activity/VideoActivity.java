@@ -230,8 +230,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
         super.onPause();
         Log.e("Alex", "onPause");
         if (mediaPlayer != null) {
-            boolean playing = mediaPlayer.isPlaying();
-            if (playing) {
+            if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
                 playImage.setVisibility(View.VISIBLE);
                 resumePlayback = true;
