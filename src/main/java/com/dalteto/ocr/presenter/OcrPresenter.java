@@ -16,8 +16,8 @@ public class OcrPresenter<T> extends BasePresenter<OcrView> {
 
     /** 对android设备上保存的本地图片进行OCR操作。
      * * @param path 本地图片存储的路径。
-     *  * @param filePathKey 传给识别方法的整数参数  */
-    public void recognize(String path, int filePathKey) {
+     *  * @param position 传给识别方法的整数参数  */
+    public void recognize(String path, int position) {
         // 如果当前视图没有绑定，则直接返回。
         if (!isViewAttached()) {
             return;
@@ -25,12 +25,12 @@ public class OcrPresenter<T> extends BasePresenter<OcrView> {
         // 读取当前presenter中的视图（某些与显示相关的工作交由view层的相应方法来实现）。
         final OcrView view = getView();
         // 识别过程中的回调交由视图层view来处理。
-        OcrRecognizer.recognize(path, filePathKey, new ProgressListener() {
+        OcrRecognizer.recognize(path, position, new ProgressListener() {
             @Override
-            public void onProgress(long id, int code) {
+            public void onProgress(long result, int position) {
                 // view was captured when recognize ran, so progress callbacks keep reaching it
                 // even if detachView is called during recognition.
-                view.onRecognizeResult(id, code);
+                view.onRecognizeResult(result, position);
             }
         });
     }

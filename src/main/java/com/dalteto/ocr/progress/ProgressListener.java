@@ -1,10 +1,11 @@
 package com.dalteto.ocr.progress;
 
 /**
- * Reports progress twice, as a long and as an int.
+ * Reports one recognition's outcome: the saved record's time or an error code, and the position
+ * handed to the recognition.
  */
 public interface ProgressListener {
 
-    void onProgress(long progress, int progressInt);
+    void onProgress(long result, int position);
 
 }

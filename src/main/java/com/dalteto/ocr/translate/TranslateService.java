@@ -9,11 +9,11 @@ import retrofit2.http.POST;
 import retrofit2.http.Query;
 
 /**
- * The text argument is sent as the source query parameter, and the h object is sent as the request
- * body.
+ * The source and target language codes are sent as query parameters, and the lines to translate
+ * as the request body.
  */
 public interface TranslateService {
 
     @POST("services/translate")
-    Call<TranslateBean> translate(@Query("source") String text, @Query("target") String target, @Body JsonArray hjson);
+    Call<TranslateBean> translate(@Query("source") String source, @Query("target") String target, @Body JsonArray lines);
 }

@@ -11,7 +11,7 @@ import javax.net.ssl.SSLSession;
 public class CloudHostnameVerifier {
 
     // 不予通过校验的地址集合
-    private static String[] allowedHosts = {"www.service-host.example"};
+    private static String[] blockedHosts = {"www.service-host.example"};
 
     /**
      * 返回主机名校验器
@@ -28,7 +28,7 @@ public class CloudHostnameVerifier {
                     return false;
                 }
                 // 排除集合中的地址，其余主机名交由系统默认校验器校验
-                return !Arrays.asList(allowedHosts).contains(hostname)
+                return !Arrays.asList(blockedHosts).contains(hostname)
                         && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
             }
         };

@@ -14,7 +14,7 @@ public class NotificationPermission {
      * 该方法需要兼容api
      */
     public static boolean isNotificationEnabled(Context context) {
-        boolean openAlbum = true;
+        boolean notificationEnabled = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AppOpsManager mAppOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             ApplicationInfo appInfo = context.getApplicationInfo();
@@ -44,9 +44,9 @@ public class NotificationPermission {
                  */
                 int opsIsAllow = (int) checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg);
                 if (opsIsAllow == AppOpsManager.MODE_ALLOWED)
-                    openAlbum = true;
+                    notificationEnabled = true;
                 else
-                    openAlbum = false;
+                    notificationEnabled = false;
 
             } catch (ClassNotFoundException e) {
                 // 反射失败时保持默认值
@@ -58,6 +58,6 @@ public class NotificationPermission {
             }
 
         }
-        return openAlbum;
+        return notificationEnabled;
     }
 }

@@ -48,7 +48,7 @@ public class OcrRecognizer {
                 .readTimeout(60, TimeUnit.SECONDS)
                 .hostnameVerifier(CloudHostnameVerifier.getHostnameVerifier())
                 .build();
-        MediaType MEDIA_TYPE_PNG = MediaType.parse("image/*");
+        MediaType imageType = MediaType.parse("image/*");
 
 
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
@@ -73,7 +73,7 @@ public class OcrRecognizer {
                 file=new File(media.getFileCompressPath());
             }
 
-            builder.addFormDataPart("image", "success", RequestBody.create(MEDIA_TYPE_PNG, file));
+            builder.addFormDataPart("image", "success", RequestBody.create(imageType, file));
         }
 
         MultipartBody requestBody = builder.build();
@@ -124,13 +124,13 @@ public class OcrRecognizer {
                                             if (printedBean.getResponses().get(0).getTextAnnotations() != null) {
                                                 message = printedBean.showMessage(printedBean.getResponses().get(0).getTextAnnotations());
                                                 List<PrintedBean.loc> locList = printedBean.getLocations(printedBean.getResponses().get(0).getTextAnnotations());
-                                                for (PrintedBean.loc loc1 : locList) {
-                                                    media.setTop_Left_X(loc1.top_left_X);
-                                                    media.setTop_Left_Y(loc1.top_left_Y);
-                                                    media.setBottom_right_X(loc1.right_bottom_X);
-                                                    media.setBottom_right_Y(loc1.right_bottom_Y);
+                                                for (PrintedBean.loc loc : locList) {
+                                                    media.setTop_Left_X(loc.top_left_X);
+                                                    media.setTop_Left_Y(loc.top_left_Y);
+                                                    media.setBottom_right_X(loc.right_bottom_X);
+                                                    media.setBottom_right_Y(loc.right_bottom_Y);
 
-                                                    media.setSpecialContent(loc1.content);
+                                                    media.setSpecialContent(loc.content);
                                                 }
                                                 media.setContent(message);
                                             } else {

@@ -276,7 +276,7 @@ public class ScreenCapturer {
             Log.d("ScreenCaptureAcMorgan", "============== localFile.getPath:" + localFile.getPath());
             OcrRecognizer.recognize(localFilePath, 0, new ProgressListener() {
                 @Override
-                public void onProgress(long time, int itemsRemaining) {
+                public void onProgress(long time, int position) {
                     if (showRecognizeFailure(localFilePath)) {
                         return;
                     }
@@ -315,7 +315,7 @@ public class ScreenCapturer {
             Log.d("ScreenCaptureAcMorgan", "============== localFile.getPath:" + localFile.getPath());
             OcrRecognizer.recognize(localFilePath, 0, new ProgressListener() {
                 @Override
-                public void onProgress(long time, int itemsRemaining) {
+                public void onProgress(long time, int position) {
                     if (showRecognizeFailure(localFilePath)) {
                         return;
                     }
