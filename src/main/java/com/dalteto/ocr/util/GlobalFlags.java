@@ -5,5 +5,5 @@ package com.dalteto.ocr.util;
  */
 public class GlobalFlags {
     /** 全局标志变量 */
-    public static boolean enabled = false;
+    public static boolean bottomDialogShowing = false;
 }

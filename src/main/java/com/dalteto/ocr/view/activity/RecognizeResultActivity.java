@@ -59,7 +59,7 @@ public class RecognizeResultActivity extends BaseActivity {
         bottomDialog = new BottomDialog(activity, view, true, true);
         // This clears the flag on every dismissal, including back or an outside tap, not only
         // through the two buttons.
-        bottomDialog.setOnDismissListener(dialog -> GlobalFlags.enabled = false);
+        bottomDialog.setOnDismissListener(dialog -> GlobalFlags.bottomDialogShowing = false);
         bottomDialog.show();
         view.findViewById(R.id.rl_local_album).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -75,7 +75,7 @@ public class RecognizeResultActivity extends BaseActivity {
                 }
                 imageOpener.shareImage(RecognizeResultActivity.this, imageUri);
                 bottomDialog.dismiss();
-                GlobalFlags.enabled = false;
+                GlobalFlags.bottomDialogShowing = false;
             }
         });
         view.findViewById(R.id.rl_local_camera).setOnClickListener(new View.OnClickListener() {
@@ -84,7 +84,7 @@ public class RecognizeResultActivity extends BaseActivity {
                 //分享文字
                 imageOpener.shareText(RecognizeResultActivity.this, resultEdit.getText().toString());
                 bottomDialog.dismiss();
-                GlobalFlags.enabled = false;
+                GlobalFlags.bottomDialogShowing = false;
             }
         });
     }

@@ -442,7 +442,7 @@ public class SelectPhotoShowActivity extends MvpActivity implements ImageAdapter
             public void onDismiss(DialogInterface dialog) {
                 // Clearing the flag on any dismissal lets the next tap on position 11 reopen the
                 // sheet.
-                GlobalFlags.enabled = false;
+                GlobalFlags.bottomDialogShowing = false;
             }
         });
         bottomDialog.show();
@@ -462,7 +462,7 @@ public class SelectPhotoShowActivity extends MvpActivity implements ImageAdapter
                 }
                 startActivityForResult(intent, 100);
                 bottomDialog.dismiss();
-                GlobalFlags.enabled =false;
+                GlobalFlags.bottomDialogShowing =false;
 
             }
         });
@@ -480,7 +480,7 @@ public class SelectPhotoShowActivity extends MvpActivity implements ImageAdapter
                 intent.putExtra("TAKE", true);
                 startActivityForResult(intent, 100);
                 bottomDialog.dismiss();
-                GlobalFlags.enabled = false;
+                GlobalFlags.bottomDialogShowing = false;
             }
         });
     }
@@ -494,15 +494,15 @@ public class SelectPhotoShowActivity extends MvpActivity implements ImageAdapter
             return;
         }
         // Position 11 opens the add-photo sheet only outside recognition and delete mode.
-        // GlobalFlags.enabled keeps a second tap from opening another sheet on top.
+        // GlobalFlags.bottomDialogShowing keeps a second tap from opening another sheet on top.
         if (position == 11) {
             if (recognizing)
                 Toast.makeText(SelectPhotoShowActivity.this, R.string.recognize_In, Toast.LENGTH_SHORT).show();
             else if (deleteMode)
                 Toast.makeText(SelectPhotoShowActivity.this, R.string.delete_in, Toast.LENGTH_SHORT).show();
-            else if (!GlobalFlags.enabled) {
+            else if (!GlobalFlags.bottomDialogShowing) {
                 showBottomDialog(this);
-                GlobalFlags.enabled = true;
+                GlobalFlags.bottomDialogShowing = true;
             }
         } else {
             // Items with a stored result open the detail screen unless delete mode has marked
@@ -567,7 +567,7 @@ public class SelectPhotoShowActivity extends MvpActivity implements ImageAdapter
         // A sheet still open goes with the screen, and so does the flag it set.
         if (bottomDialog != null && bottomDialog.isShowing()) {
             bottomDialog.dismiss();
-            GlobalFlags.enabled = false;
+            GlobalFlags.bottomDialogShowing = false;
         }
         // Both ads are created in initViews and released here.
         if (bannerAd != null) {

@@ -71,9 +71,9 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
         final View view = LayoutInflater.from(activity).inflate(R.layout.bottom_dialog3, null);
 
         bottomDialog = new BottomDialog(activity, view, true, true);
-        // Clears GlobalFlags.enabled however the dialog closes, not only through the three share
-        // options.
-        bottomDialog.setOnDismissListener(dialogInterface -> GlobalFlags.enabled = false);
+        // Clears GlobalFlags.bottomDialogShowing however the dialog closes, not only through the
+        // three share options.
+        bottomDialog.setOnDismissListener(dialogInterface -> GlobalFlags.bottomDialogShowing = false);
         bottomDialog.show();
 
         view.findViewById(R.id.rl_origin_txt).setOnClickListener(new View.OnClickListener() {
@@ -81,7 +81,7 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
             public void onClick(View v) {
                 shareHelper.shareText(TranslateActivity.this, originalEdit.getText().toString());
                 bottomDialog.dismiss();
-                GlobalFlags.enabled = false;
+                GlobalFlags.bottomDialogShowing = false;
             }
         });
         view.findViewById(R.id.rl_trans_txt).setOnClickListener(new View.OnClickListener() {
@@ -89,7 +89,7 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
             public void onClick(View v) {
                 shareHelper.shareText(TranslateActivity.this, resultEdit.getText().toString());
                 bottomDialog.dismiss();
-                GlobalFlags.enabled = false;
+                GlobalFlags.bottomDialogShowing = false;
             }
         });
         view.findViewById(R.id.rl_total_txt).setOnClickListener(new View.OnClickListener() {
@@ -98,7 +98,7 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
                 // Shares the original text and the translation joined by a newline.
                 shareHelper.shareText(TranslateActivity.this, originalEdit.getText().toString() + "\n" + resultEdit.getText());
                 bottomDialog.dismiss();
-                GlobalFlags.enabled = false;
+                GlobalFlags.bottomDialogShowing = false;
             }
         });
 
