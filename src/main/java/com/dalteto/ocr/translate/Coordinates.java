@@ -1,35 +1,36 @@
 package com.dalteto.ocr.translate;
 
 /**
- * Plain holder for status, priority and retry count. All three start at zero.
+ * Plain holder for a response status and a pair of source and target spinner indexes. All three
+ * start at zero.
  */
 public class Coordinates {
 
     private int status;
 
-    int priority;
+    int sourceIndex;
 
-    public int getPriority()
+    public int getSourceIndex()
     {
-           return priority;
+           return sourceIndex;
     }
 
-    public void setPriority(int priority)
+    public void setSourceIndex(int sourceIndex)
     {
-           this.priority = priority;
+           this.sourceIndex = sourceIndex;
     }
 
 
-    int retryCount;
+    int targetIndex;
 
-    public int getRetryCount()
+    public int getTargetIndex()
     {
-          return retryCount;
+          return targetIndex;
     }
 
-    public void setRetryCount(int retryCount)
+    public void setTargetIndex(int targetIndex)
     {
-          this.retryCount = retryCount;
+          this.targetIndex = targetIndex;
     }
     public int getStatus(){
 

@@ -159,8 +159,8 @@ public class ScreenCapturer {
             final String translatedCode = LanguageUtil.displayNameToCode(niceSpinnerLeft.getSelectedItem().toString());
             final String translatingCode = LanguageUtil.displayNameToCode(niceSpinnerRight.getSelectedItem().toString());
             final Coordinates coordinates = new Coordinates();
-            coordinates.setPriority(0);
-            coordinates.setRetryCount(0);
+            coordinates.setSourceIndex(0);
+            coordinates.setTargetIndex(0);
             niceSpinnerLeft.setEnabled(false);
             niceSpinnerRight.setEnabled(false);
             editBtn.setEnabled(false);
@@ -169,8 +169,8 @@ public class ScreenCapturer {
                 @Override
                 public void onTranslated(String text) {
                     result.setText(text);
-                    coordinates.setPriority(niceSpinnerLeft.getSelectedIndex());
-                    coordinates.setRetryCount(niceSpinnerRight.getSelectedIndex());
+                    coordinates.setSourceIndex(niceSpinnerLeft.getSelectedIndex());
+                    coordinates.setTargetIndex(niceSpinnerRight.getSelectedIndex());
                     niceSpinnerLeft.setEnabled(true);
                     niceSpinnerRight.setEnabled(true);
                 }
@@ -216,8 +216,8 @@ public class ScreenCapturer {
             niceSpinnerLeft.setOnSpinnerItemSelectedListener(new org.angmarch.views.OnSpinnerItemSelectedListener() {
                 @Override
                 public void onItemSelected(NiceSpinner parent, View view, int position, long id) {
-                    if (coordinates.getPriority() != 0 && position == coordinates.getRetryCount() + 1) {
-                        niceSpinnerRight.setSelectedIndex(coordinates.getPriority() - 1);
+                    if (coordinates.getSourceIndex() != 0 && position == coordinates.getTargetIndex() + 1) {
+                        niceSpinnerRight.setSelectedIndex(coordinates.getSourceIndex() - 1);
                     }
                     String in = translation.getText().toString();
                     String from = LanguageUtil.displayNameToCode(niceSpinnerLeft.getSelectedItem().toString());
@@ -229,15 +229,15 @@ public class ScreenCapturer {
                         niceSpinnerRight.setEnabled(false);
                         TranslateRequester.translate(in, from, to, callback);
                     }
-                    coordinates.setPriority(position);
+                    coordinates.setSourceIndex(position);
                 }
             });
 
             niceSpinnerRight.setOnSpinnerItemSelectedListener(new org.angmarch.views.OnSpinnerItemSelectedListener() {
                 @Override
                 public void onItemSelected(NiceSpinner parent, View view, int position, long id) {
-                    if (coordinates.getPriority() != 0 && position == coordinates.getPriority() - 1) {
-                        niceSpinnerLeft.setSelectedIndex(coordinates.getRetryCount() + 1);
+                    if (coordinates.getSourceIndex() != 0 && position == coordinates.getSourceIndex() - 1) {
+                        niceSpinnerLeft.setSelectedIndex(coordinates.getTargetIndex() + 1);
                     }
                     String from = LanguageUtil.displayNameToCode(niceSpinnerLeft.getSelectedItem().toString());
                     String to = LanguageUtil.displayNameToCode(niceSpinnerRight.getSelectedItem().toString());
@@ -249,7 +249,7 @@ public class ScreenCapturer {
                         niceSpinnerRight.setEnabled(false);
                         TranslateRequester.translate(in, from, to, callback);
                     }
-                    coordinates.setRetryCount(position);
+                    coordinates.setTargetIndex(position);
                 }
             });
 

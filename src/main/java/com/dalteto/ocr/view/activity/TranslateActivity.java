@@ -58,8 +58,7 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
     BottomDialog bottomDialog;
     private TranslateCallback translateCallback;
     /**
-     * Holds the last settled spinner pair: priority is the source index and retryCount is the
-     * target index. The spinner listeners compare new picks against it.
+     * Holds the last settled spinner pair. The spinner listeners compare new picks against it.
      */
     Coordinates selection;
 
@@ -125,14 +124,13 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.change_ripple).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // a is the source index, b the target index. Example: source 6 and target 2 become
-                // source 3 and target 5.
-                int a=translatedSpinner.getSelectedIndex();
-                int b=translatingSpinner.getSelectedIndex();
+                // Example: source 6 and target 2 become source 3 and target 5.
+                int sourceIndex=translatedSpinner.getSelectedIndex();
+                int targetIndex=translatingSpinner.getSelectedIndex();
                 // The source list has one extra entry at index 0, hence the offset when swapping
-                if (a!=0){
-                    translatedSpinner.setSelectedIndex(b+1);
-                    translatingSpinner.setSelectedIndex(a-1);
+                if (sourceIndex!=0){
+                    translatedSpinner.setSelectedIndex(targetIndex+1);
+                    translatingSpinner.setSelectedIndex(sourceIndex-1);
                     translate();
                 }
             }
@@ -239,8 +237,8 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
         targetLang = translatingSpinner.getSelectedItem().toString();
         // Both spinners start at index 0, so the recorded pair starts at 0/0.
         selection = new Coordinates();
-        selection.setPriority(0);
-        selection.setRetryCount(0);
+        selection.setSourceIndex(0);
+        selection.setTargetIndex(0);
 
         // 自动翻译语言切换监听器
         translatedSpinner.setOnSpinnerItemSelectedListener(new OnSpinnerItemSelectedListener() {
@@ -248,11 +246,11 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
             public void onItemSelected(NiceSpinner parent, View view, int position, long id) {
                // Picking a source equal to the current target swaps the two: the target moves to
                // the old source's language, if one was recorded. After that the new pair is recorded.
-               if (selection.getPriority() != 0 && position == selection.getRetryCount()+1) {
-                    translatingSpinner.setSelectedIndex(selection.getPriority()-1);
+               if (selection.getSourceIndex() != 0 && position == selection.getTargetIndex()+1) {
+                    translatingSpinner.setSelectedIndex(selection.getSourceIndex()-1);
                 }
-                selection.setPriority(translatedSpinner.getSelectedIndex());
-               selection.setRetryCount(translatingSpinner.getSelectedIndex());
+                selection.setSourceIndex(translatedSpinner.getSelectedIndex());
+               selection.setTargetIndex(translatingSpinner.getSelectedIndex());
             }
         });
 
@@ -262,12 +260,12 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
                 // Does nothing while the source is at index 0, which has no counterpart in the
                 // target list. Otherwise, picking a target equal to the source swaps them the
                 // other way.
-                if (selection.getPriority() != 0) {
-                 if (position == selection.getPriority()-1) {
-                  translatedSpinner.setSelectedIndex(selection.getRetryCount()+1);
+                if (selection.getSourceIndex() != 0) {
+                 if (position == selection.getSourceIndex()-1) {
+                  translatedSpinner.setSelectedIndex(selection.getTargetIndex()+1);
                  }
-                    selection.setPriority(translatedSpinner.getSelectedIndex());
-                selection.setRetryCount(translatingSpinner.getSelectedIndex());
+                    selection.setSourceIndex(translatedSpinner.getSelectedIndex());
+                selection.setTargetIndex(translatingSpinner.getSelectedIndex());
                 }
             }
         });
@@ -279,7 +277,7 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
                 // index 0. A language the user picked is never replaced.
                 if (translatedSpinner.getSelectedIndex() == 0){
                     translatedSpinner.setSelectedIndex(index);
-                    selection.setPriority(translatedSpinner.getSelectedIndex());
+                    selection.setSourceIndex(translatedSpinner.getSelectedIndex());
                 }
 
             }
@@ -289,8 +287,8 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
                 // Re-enables the spinners that translate() disabled and records the pair that
                 // produced this result.
                 resultEdit.setText(result);
-                selection.setPriority(translatedSpinner.getSelectedIndex());
-                selection.setRetryCount(translatingSpinner.getSelectedIndex());
+                selection.setSourceIndex(translatedSpinner.getSelectedIndex());
+                selection.setTargetIndex(translatingSpinner.getSelectedIndex());
                 translatedSpinner.setEnabled(true);
                 translatingSpinner.setEnabled(true);
             }
