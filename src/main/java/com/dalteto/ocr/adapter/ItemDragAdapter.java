@@ -26,18 +26,18 @@ public class ItemDragAdapter extends BaseItemDraggableAdapter {
 
     }
 
-    protected void bindMediaItem(BaseViewHolder baseViewHolder, Media mediaLoader) {
+    protected void bindMediaItem(BaseViewHolder baseViewHolder, Media media) {
         ((SwipeMenuLayout) baseViewHolder.itemView).setIos(false).setLeftSwipe(true);
         // A reused row may still be swiped open from the record it showed before.
         baseViewHolder.itemView.scrollTo(0, 0);
         //内容.
-        String name = mediaLoader.getContent();
+        String name = media.getContent();
         // Content longer than 50 characters is cut to its first 50 plus an ellipsis, e.g. 80
         // characters shows 50 and "…". Null content is passed as is.
         baseViewHolder.setText(R.id.user_title, name != null && name.length() > 50 ? name.substring(0, 50) + "…" : name);
         //缩略图.
         Glide.with(mContext)
-                .load(mediaLoader.getFileCompressPath())
+                .load(media.getFileCompressPath())
                 .asBitmap()
                .placeholder(R.drawable.default_pos)
                 .into((CircleImageView) baseViewHolder.getView(R.id.user_img));

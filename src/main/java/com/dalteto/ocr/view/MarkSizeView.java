@@ -87,7 +87,7 @@ public class MarkSizeView extends View {
         borderPaint.setColor(Color.rgb(0x1E, 0x88, 0xE5));
     }
 
-    public void setmOnClickListener(MarkListener listener) {
+    public void setMarkListener(MarkListener listener) {
         this.listener = listener;
     }
 

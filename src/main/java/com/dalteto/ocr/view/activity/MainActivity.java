@@ -40,7 +40,7 @@ public class MainActivity extends BaseActivity implements UsageCounter.UsageCall
         history.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ItemDragAdapter(R.layout.item_history, new ArrayList<Media>());
         history.setAdapter(adapter);
-        adapter.setOnItemChildClickListener((a, view, position) -> {
+        adapter.setOnItemChildClickListener((itemAdapter, view, position) -> {
             Media media = (Media) adapter.getData().get(position);
             if (view.getId() == R.id.bd) {
                 MediaRepository.delete(media);

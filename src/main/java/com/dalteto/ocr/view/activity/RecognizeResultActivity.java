@@ -38,7 +38,7 @@ public class RecognizeResultActivity extends BaseActivity {
     private ImageView imageShow;
     private EditText resultEdit;
     private ClipboardManager clipboardManager;
-    private ShareHelper imageOpener;
+    private ShareHelper shareHelper;
     private BottomDialog bottomDialog;
     private String mediaPath;
     private long mediaTime;
@@ -66,14 +66,14 @@ public class RecognizeResultActivity extends BaseActivity {
             public void onClick(View v) {
                 //使用系统分享api
                 Uri imageUri;
-                File mFile = new File(media.getFilePath());
+                File file = new File(media.getFilePath());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     imageUri = FileProvider.getUriForFile(RecognizeResultActivity.this,
-                            "com.dalteto.ocr.provider", mFile);
+                            "com.dalteto.ocr.provider", file);
                 } else {
-                    imageUri = Uri.fromFile(mFile);
+                    imageUri = Uri.fromFile(file);
                 }
-                imageOpener.shareImage(RecognizeResultActivity.this, imageUri);
+                shareHelper.shareImage(RecognizeResultActivity.this, imageUri);
                 bottomDialog.dismiss();
                 GlobalFlags.bottomDialogShowing = false;
             }
@@ -82,7 +82,7 @@ public class RecognizeResultActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 //分享文字
-                imageOpener.shareText(RecognizeResultActivity.this, resultEdit.getText().toString());
+                shareHelper.shareText(RecognizeResultActivity.this, resultEdit.getText().toString());
                 bottomDialog.dismiss();
                 GlobalFlags.bottomDialogShowing = false;
             }
@@ -170,7 +170,7 @@ public class RecognizeResultActivity extends BaseActivity {
                 Toast.makeText(RecognizeResultActivity.this, R.string.save_complete, Toast.LENGTH_SHORT).show();
                 if (saveListener != null) {
                     // Passing false reports an update of an existing record, not a new one.
-                    saveListener.onMediaSaved2(media, false);
+                    saveListener.onMediaSaved(media, false);
                 }
             }
         });
@@ -207,7 +207,7 @@ public class RecognizeResultActivity extends BaseActivity {
         // is missing.
         mediaTime = intent.getLongExtra("media_time", 0);
 
-        imageOpener = new ShareHelper();
+        shareHelper = new ShareHelper();
         initViews();
         ImmersionBar.with(this).statusBarColor(R.color.white).statusBarDarkFont(true).init();
         AnalyticsTracker.logViewShow("RecognizeResultActivity", "");
@@ -219,6 +219,6 @@ public class RecognizeResultActivity extends BaseActivity {
     }
 
     public interface SaveListener {
-        void onMediaSaved2(Media media, boolean newMedia);
+        void onMediaSaved(Media media, boolean newMedia);
     }
 }

@@ -27,7 +27,7 @@ public class ScreenCaptureActivity extends BaseActivity {
     private MarkSizeView markSizeView;
     private Rect selectedRect;
     private TextView tipsText;
-    private MarkSizeView.MarkData selectionListener;
+    private MarkSizeView.MarkData selectedMark;
     private Button typeButton;
     private String tag = "ScreenCaptureActivity";
     private int resultCode = 0;
@@ -38,9 +38,9 @@ public class ScreenCaptureActivity extends BaseActivity {
     private MediaProjectionManager projectionManager;
 
     private void startCapture(Intent intent, int resultCode) {
-        // Rectangle marks supply selectedRect and free marks supply selectionListener. The other
+        // Rectangle marks supply selectedRect and free marks supply selectedMark. The other
         // field keeps whatever value it had before.
-        captureHelper = new ScreenCapturer(this, intent, resultCode, selectedRect, selectionListener);
+        captureHelper = new ScreenCapturer(this, intent, resultCode, selectedRect, selectedMark);
         try {
             captureHelper.startCapture();
         } catch (Throwable throwable) {
@@ -114,7 +114,7 @@ public class ScreenCaptureActivity extends BaseActivity {
                 typeButton.setText(isRectMode ? R.string.capture_type_rect : R.string.capture_type_free);
             }
         });
-        markSizeView.setmOnClickListener(new MarkSizeView.MarkListener() {
+        markSizeView.setMarkListener(new MarkSizeView.MarkListener() {
             @Override
             public void onCancel() {
                 tipsText.setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public class ScreenCaptureActivity extends BaseActivity {
 
             @Override
             public void onGraphicMarked(MarkSizeView.MarkData markData) {
-                selectionListener = markData;
+                selectedMark = markData;
                 markSizeView.clearMark();
                 markSizeView.setUnmarkedColor(getResources().getColor(R.color.trans));
                 markSizeView.setEnabled(false);

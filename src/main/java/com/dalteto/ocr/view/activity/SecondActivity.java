@@ -81,11 +81,11 @@ public class SecondActivity extends BaseActivity implements PhotoTapListeners.On
 
     private void loadImageAndRects() {
         Bitmap bitmap = null;
-        int digree;
+        int degree;
         String compressedPath = media.getFileCompressPath();
-        digree = com.lzy.imagepicker.util.BitmapUtil.getBitmapDegree(compressedPath);
-        if (digree != 0) {
-            bitmap = com.lzy.imagepicker.util.BitmapUtil.rotateBitmapByDegree(compressedPath, digree);
+        degree = com.lzy.imagepicker.util.BitmapUtil.getBitmapDegree(compressedPath);
+        if (degree != 0) {
+            bitmap = com.lzy.imagepicker.util.BitmapUtil.rotateBitmapByDegree(compressedPath, degree);
         } else {
             bitmap = com.lzy.imagepicker.util.BitmapUtil.getBitmap(compressedPath);
         }

@@ -90,7 +90,7 @@ public class TailorActivity extends BaseActivity  {
         cropImageView.load(sourceUri)
                 .initialFrameRect(frameRect)
                 .useThumbnail(true)
-                .execute(cropCallback);
+                .execute(loadCallback);
 
         cropImageView.setCropMode(CropImageView.CropMode.FREE);
         ImmersionBar.with(this).statusBarColor("#1C1C1C").fitsSystemWindows(true).init();
@@ -133,12 +133,12 @@ public class TailorActivity extends BaseActivity  {
     }
 
     public void cropImage() {
-        // Chain: crop, then loadCallback receives the bitmap and saves it, then saveCallback
+        // Chain: crop, then cropCallback receives the bitmap and saves it, then saveCallback
         // passes the URI to handleCropResult.
-        cropImageView.crop(sourceUri).execute(loadCallback);
+        cropImageView.crop(sourceUri).execute(cropCallback);
     }
 
-    private final LoadCallback cropCallback = new LoadCallback() {
+    private final LoadCallback loadCallback = new LoadCallback() {
         @Override
         public void onSuccess() {
         }
@@ -148,7 +148,7 @@ public class TailorActivity extends BaseActivity  {
         }
     };
 
-    private final CropCallback loadCallback = new CropCallback() {
+    private final CropCallback cropCallback = new CropCallback() {
 
         @Override
         public void onSuccess(Bitmap bitmap) {

@@ -45,10 +45,10 @@ public class UseInstructionActivity extends AppCompatActivity implements View.On
 				// The app-specific URI is tried first. startActivity throws
 				// ActivityNotFoundException when nothing can handle it, which triggers the plain
 				// link below. The analytics label records which path was used.
-				Intent didIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:zwtGZwmOeAo"));
+				Intent youtubeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:zwtGZwmOeAo"));
 				Intent httpIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://media.example:8080/videos/app-demo.mp4"));
 				try {
-					startActivity(didIntent);
+					startActivity(youtubeIntent);
 					AnalyticsTracker.logPlayVideo("youtube", "");
 				} catch (ActivityNotFoundException ex) {
 					// No YouTube handler installed, fall back to the plain video link

@@ -141,20 +141,20 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                         int screenWidth = dm.widthPixels;
                         // This gives the screen width in dp, at the density dpToPx converts back
                         // with. For example, 1080 px at density 3 gives 360.
-                        int px = Math.round(dm.widthPixels / dm.density);
-                        int py = Math.round(dm.heightPixels / (dm.xdpi / 160.0F));
+                        int screenWidthDp = Math.round(dm.widthPixels / dm.density);
+                        int screenHeightDp = Math.round(dm.heightPixels / (dm.xdpi / 160.0F));
                         int videoWidth = mediaPlayer.getVideoWidth();
                         int videoHeight = mediaPlayer.getVideoHeight();
 
                         // This scales the video height to the screen width. For example, a
                         // 1280x720 video on a 360 dp screen gives ratio 0.28125 and a height of
                         // 202.5 dp.
-                        float radio = (float) px / videoWidth;
-                        float current = videoHeight * radio;
+                        float ratio = (float) screenWidthDp / videoWidth;
+                        float scaledHeight = videoHeight * ratio;
 
                         // The view fills the screen width and uses the scaled height, which keeps
                         // the video's aspect ratio.
-                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenWidth, ScreenUtil.dpToPx(current));
+                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenWidth, ScreenUtil.dpToPx(scaledHeight));
                         surfaceView.setLayoutParams(layoutParams);
 
                         // Prepared after the user left: onResume starts it on return.
@@ -183,7 +183,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder holder, int i, int i1, int i2) {
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 
             }
 
