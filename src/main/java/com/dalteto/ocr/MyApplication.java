@@ -149,7 +149,7 @@ public class MyApplication extends Application {
         Context applicationContext = getApplicationContext();
         LayoutInflater.from(applicationContext).inflate(R.layout.ripple_float_window_layout, null);
         // This inflated view is the one the float window shows.
-        View view2 = LayoutInflater.from(applicationContext).inflate(R.layout.activity_capture_result, null);
+        View floatView = LayoutInflater.from(applicationContext).inflate(R.layout.activity_capture_result, null);
 
         Bugly.init(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
         // Initialised here, before the native crash handler and channel are set further down.
@@ -157,7 +157,7 @@ public class MyApplication extends Application {
 
         //气泡悬浮
         FloatWindow.with(getApplicationContext())
-                .setView(view2)
+                .setView(floatView)
                 .setX(0, 0.1f)
                 .setY(1, 0.3f)
                 .setMoveType(2)

@@ -9,18 +9,18 @@ import java.util.LinkedList;
  */
 public final class b_2<E> extends LinkedList<E> {
 
-    private final int bQ;
+    private final int capacity;
 
     public b_2(int capacity) {
 
-        this.bQ = capacity;
+        this.capacity = capacity;
     }
 
     @Override
     public final void add(int index, E element) {
         // At capacity the head is dropped first: with capacity 3 holding a,b,c, adding d leaves
         // b,c,d. The positions after the head move down by one with it.
-        if (size() == bQ) {
+        if (size() == capacity) {
             removeFirst();
             index = Math.max(index - 1, 0);
         }
@@ -29,7 +29,7 @@ public final class b_2<E> extends LinkedList<E> {
 
     @Override
     public final boolean add(E object) {
-        if (size() == bQ) {
+        if (size() == capacity) {
             removeFirst();
         }
         return super.add(object);

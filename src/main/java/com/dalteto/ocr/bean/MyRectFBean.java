@@ -7,12 +7,12 @@ import android.graphics.RectF;
  */
 public class MyRectFBean {
     private RectF rectF;
-    private int Id;
+    private int id;
     private boolean isClick = false ;
 
 
     public int getId() {
-        return Id;
+        return id;
     }
     public RectF getRectF() {
         return rectF;
@@ -27,7 +27,7 @@ public class MyRectFBean {
     }
 
     public void setId(int id) {
-        Id = id;
+        this.id = id;
     }
     public void setRectF(RectF rectF) {
         this.rectF = rectF;

@@ -94,11 +94,11 @@ public class NotificationHelper {
     }
 
     /** 从广播创建一个固定的延迟意图 */
-    private PendingIntent getBroadcastPendingIntent(String pm, int intentCode, String action) {
-        Intent czIntent = new Intent(action, null, context, CustomNotificationReceiver.class);
+    private PendingIntent getBroadcastPendingIntent(String packageName, int intentCode, String action) {
+        Intent intent = new Intent(action, null, context, CustomNotificationReceiver.class);
         // The on and off intents share request code 10 but differ in action, so each action keeps
         // its own PendingIntent.
-        return PendingIntent.getBroadcast(context, intentCode, czIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, intentCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /** 获取NotificationHelper的唯一单例 */

@@ -43,10 +43,10 @@ public class CircleImageView extends android.support.v7.widget.AppCompatImageVie
         paint.setAntiAlias(true);
         matrix = new Matrix();
 
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView);
         // The shape is the first styleable attribute and defaults to 1, the circle.
-        shapeType = a.getInt(R.styleable.CircleImageView_shape, 1);
-        a.recycle();
+        shapeType = attributes.getInt(R.styleable.CircleImageView_shape, 1);
+        attributes.recycle();
 
     }
 
