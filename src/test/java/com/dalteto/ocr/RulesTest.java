@@ -19,7 +19,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rules the jobs rest on: the daily count and the analytics events. */
+/** The rules the app rests on: the daily count and the analytics events. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
