@@ -91,7 +91,7 @@ public class SelectPhotoShowTest {
             item.path = OcrRecognitionTest.printedWords(activity.getCacheDir(), words).getPath();
             picked.add(item);
         }
-        shadowOf(activity).receiveResult(picker.intent, 1004, new Intent().putExtra("extra_result_items", picked));
+        shadowOf(activity).receiveResult(picker.intent, ImageGridActivity.RESULT_CODE_ITEMS, new Intent().putExtra("extra_result_items", picked));
     }
 
     private void recogniseAll() throws Exception {

@@ -156,7 +156,7 @@ public class SelectPhotoShowActivity extends MvpActivity implements ImageAdapter
         // Result codes pair with request codes. 1004 and 1005 replace the whole list from the
         // picker, 1006 and 1009 replace one item after cropping, 1007 removes one, and 1008
         // replaces the whole list.
-        if (resultCode == 1004) {
+        if (resultCode == ImageGridActivity.RESULT_CODE_ITEMS) {
             //添加图片返回
             if (data != null && requestCode == 100) {
                 resultItems = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
